@@ -1,0 +1,115 @@
+package de.prilavik.confluence.dmnpluginenterprise.actions;
+
+import com.atlassian.annotations.security.AnonymousSiteAccess;
+import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.plugin.Plugin;
+import com.atlassian.plugin.PluginInformation;
+
+import de.prilavik.confluence.enterprisecore.action.PreviewActionService;
+import de.prilavik.confluence.enterprisecore.model.Nonce;
+
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+
+import org.apache.commons.lang3.StringUtils;
+
+@RequiredArgsConstructor
+@AnonymousSiteAccess
+public final class DiagramPreviewAction extends ConfluenceActionSupport {
+
+  @Getter
+  private final transient PreviewActionService previewActionService;
+  private static final String pluginKey = "de.prilavik.confluence.dmn-plugin-enterprise";
+  private static final String appFlag = "DMN";
+  private static final String webResourceKey = "de.prilavik.confluence.dmn-plugin-enterprise.preview";
+
+  @Getter
+  private String cspNonce;
+  @Getter
+  private String pageId;
+  @Getter
+  private String licenseType;
+  @Getter
+  private String vbcpEntId;
+  @Getter
+  private String shownVersion;
+  @Getter
+  private boolean canEditPage;
+
+  public String execute() {
+    final var request = getActiveRequest();
+    if (request == null) {
+      return ERROR;
+    }
+
+    previewActionService.execute(request);
+
+    cspNonce = new Nonce(request).getValue();
+
+    pageId = previewActionService.getPageId();
+    vbcpEntId = previewActionService.getVbcpEntId();
+    canEditPage = previewActionService.isCanEdit();
+    licenseType = previewActionService.getLicenseType();
+    shownVersion = previewActionService.getShownAttachmentVersion();
+    return SUCCESS;
+  }
+
+  public String getVendorName() {
+    final PluginInformation information = getPluginInfo();
+    if (information == null) {
+      return "";
+    }
+    return StringUtils.defaultString(information.getVendorName());
+  }
+
+  public String getVendorUrl() {
+    final PluginInformation information = getPluginInfo();
+    if (information == null) {
+      return "";
+    }
+    return StringUtils.defaultString(information.getVendorUrl());
+  }
+
+  public String getPluginVersion() {
+    final PluginInformation information = getPluginInfo();
+    if (information == null) {
+      return "";
+    }
+    return StringUtils.defaultString(information.getVersion());
+  }
+
+  private PluginInformation getPluginInfo() {
+    if (pluginAccessor == null) {
+      return null;
+    }
+    final Plugin plugin = pluginAccessor.getPlugin(pluginKey);
+    if (plugin == null) {
+      return null;
+    }
+    return plugin.getPluginInformation();
+  }
+
+  /**
+   * @return String: unique String that can be used to distinguish between the different apps.
+   */
+  public String getAppFlag() {
+    return appFlag;
+  }
+
+  /**
+   * To be used inside preview js/css
+   *
+   * @return String: unique String as defined inside atlassian-plugin.xml
+   */
+  public String getWebResourceKey() {
+    return webResourceKey;
+  }
+
+  /**
+   * @return String: unique String as defined inside atlassian-plugin.xml
+   */
+  public String getPluginKey() {
+    return pluginKey;
+  }
+
+}
