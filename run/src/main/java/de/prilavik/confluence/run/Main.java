@@ -1,0 +1,28 @@
+package de.prilavik.confluence.run;
+
+import de.prilavik.confluence.cmmnplugin.CmmnPluginStart;
+import de.prilavik.confluence.dmnplugin.DmnPluginStart;
+
+import java.nio.file.Path;
+
+import standin.confluence.Host;
+import standin.confluence.Site;
+
+/**
+ * Starts one Confluence stand-in on 127.0.0.1 with every app installed.
+ * Arguments: [port (default 8090)] [site JSON file (default: the site shipped in stubs)].
+ */
+public final class Main {
+
+    private Main() {
+    }
+
+    public static void main(final String[] args) throws Exception {
+        final int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        final Site site = args.length > 1 ? Site.read(Path.of(args[1])) : Site.readDefault();
+        final Host host = new Host(site);
+        host.install(new CmmnPluginStart(), new DmnPluginStart());
+        host.start(port);
+        System.out.println("Confluence stand-in with all apps on http://127.0.0.1:" + host.getPort() + "/");
+    }
+}

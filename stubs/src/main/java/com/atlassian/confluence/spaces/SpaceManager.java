@@ -1,0 +1,33 @@
+// Stand-in for Confluence's API (not Atlassian code): the spaces of the site, held in memory.
+package com.atlassian.confluence.spaces;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
+
+public class SpaceManager {
+
+    private final Map<Long, Space> spaces = new ConcurrentSkipListMap<>();
+
+    public void addSpace(Space space) {
+        spaces.put(space.getId(), space);
+    }
+
+    public Space getSpace(long id) {
+        return spaces.get(id);
+    }
+
+    public Space getSpace(String key) {
+        for (Space space : spaces.values()) {
+            if (space.getKey().equals(key)) {
+                return space;
+            }
+        }
+        return null;
+    }
+
+    public List<Space> getAllSpaces() {
+        return new ArrayList<>(spaces.values());
+    }
+}

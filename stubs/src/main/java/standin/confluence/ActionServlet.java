@@ -1,0 +1,60 @@
+// Part of the Confluence stand-in's host runtime (not Atlassian code): runs a new action instance for each
+// /plugins/...action request and renders the Velocity view registered for its result.
+package standin.confluence;
+
+import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.util.velocity.VelocityUtils;
+import com.opensymphony.webwork.ServletActionContext;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+class ActionServlet extends HttpServlet {
+
+    record Registration(Supplier<? extends ConfluenceActionSupport> factory, Map<String, String> views) {
+    }
+
+    private final Host host;
+
+    ActionServlet(Host host) {
+        this.host = host;
+    }
+
+    @Override
+    protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        Registration registration = host.actions.get(request.getServletPath() + request.getPathInfo());
+        if (registration == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, "No such action");
+            return;
+        }
+        ConfluenceActionSupport action = registration.factory().get();
+        action.setPluginAccessor(host.getPluginAccessor());
+        String result;
+        ServletActionContext.setRequest(request);
+        try {
+            action.validate();
+            result = action.execute();
+        } catch (Exception e) {
+            throw new IOException("Action failed", e);
+        } finally {
+            ServletActionContext.setRequest(null);
+        }
+        String view = registration.views().get(result);
+        if (view == null) {
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "No view for result " + result);
+            return;
+        }
+        Map<String, Object> context = new HashMap<>();
+        context.put("action", action);
+        context.put("req", request);
+        context.put("i18n", host.getI18nResolver());
+        response.setContentType("text/html;charset=UTF-8");
+        response.getWriter().write(VelocityUtils.getRenderedTemplate(view, context));
+    }
+}

@@ -1,0 +1,177 @@
+// Part of the Confluence stand-in's host runtime (not Atlassian code): the services of one Confluence site and
+// the Jetty server on 127.0.0.1 that runs the installed apps' REST resources, macros, actions and servlets.
+package standin.confluence;
+
+import com.atlassian.confluence.api.service.search.CQLSearchService;
+import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.macro.Macro;
+import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.UserAccessor;
+import com.atlassian.confluence.xhtml.api.XhtmlContent;
+import com.atlassian.event.api.EventPublisher;
+import com.atlassian.plugin.Plugin;
+import com.atlassian.plugin.PluginAccessor;
+import com.atlassian.plugin.PluginInformation;
+import com.atlassian.plugin.osgi.container.OsgiContainerManager;
+import com.atlassian.sal.api.message.I18nResolver;
+import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
+import com.atlassian.spring.container.ContainerManager;
+import com.sun.jersey.api.core.DefaultResourceConfig;
+import com.sun.jersey.api.core.ResourceConfig;
+import com.sun.jersey.spi.container.servlet.ServletContainer;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.http.HttpServlet;
+
+import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
+import org.eclipse.jetty.ee8.servlet.FilterHolder;
+import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee8.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+
+public class Host {
+
+    private final UserAccessor userAccessor = new UserAccessor();
+    private final SpaceManager spaceManager = new SpaceManager();
+    private final PageManager pageManager = new PageManager();
+    private final PermissionManager permissionManager = new PermissionManager(userAccessor);
+    private final XhtmlContent xhtmlContent = new XhtmlContent();
+    private final CQLSearchService cqlSearchService = new CQLSearchService(pageManager, xhtmlContent);
+    private final EventPublisher eventPublisher = new EventPublisher();
+    private final I18nResolver i18nResolver = new I18nResolver();
+    private final PluginAccessor pluginAccessor = new PluginAccessor();
+    private final PluginSettingsFactory pluginSettingsFactory = new PluginSettingsFactory();
+    private final OsgiContainerManager osgiContainerManager = new OsgiContainerManager();
+
+    final Map<String, Macro> macros = new ConcurrentHashMap<>();
+    final Map<String, ActionServlet.Registration> actions = new ConcurrentHashMap<>();
+    private final Map<String, List<Object>> restResources = new LinkedHashMap<>();
+    private final Map<String, HttpServlet> servlets = new LinkedHashMap<>();
+    private Server server;
+
+    public Host(Site site) {
+        site.fill(userAccessor, spaceManager, pageManager);
+        osgiContainerManager.addService(CQLSearchService.class.getName(), cqlSearchService);
+        ContainerManager.setComponent("userAccessor", userAccessor);
+        ContainerManager.setComponent("osgiContainerManager", osgiContainerManager);
+    }
+
+    public void install(App... apps) {
+        for (App app : apps) {
+            app.install(this);
+        }
+    }
+
+    public void addPlugin(String key, String name, String vendorName, String vendorUrl, String version) {
+        pluginAccessor.addPlugin(new Plugin(key, name, new PluginInformation(vendorName, vendorUrl, version)));
+    }
+
+    /** Adds an app's i18n .properties file from the classpath. */
+    public void addI18n(String resource) {
+        i18nResolver.addResource(Host.class.getClassLoader(), resource);
+    }
+
+    /** Registers the macro that renders the storage-format macros of this name. */
+    public void addMacro(String name, Macro macro) {
+        macros.put(name, macro);
+    }
+
+    /** Registers an action: each request to the path runs a new instance and renders the view template of its result. */
+    public void addAction(String path, Supplier<? extends ConfluenceActionSupport> factory, Map<String, String> views) {
+        actions.put(path, new ActionServlet.Registration(factory, views));
+    }
+
+    /** Registers javax.ws.rs resource instances under /rest/{appPath}/1.0/. */
+    public void addRestResources(String appPath, Object... resources) {
+        restResources.computeIfAbsent(appPath, p -> new ArrayList<>()).addAll(List.of(resources));
+    }
+
+    /** Registers a servlet under /plugins/servlet{path}. */
+    public void addServlet(String path, HttpServlet servlet) {
+        servlets.put("/plugins/servlet" + path, servlet);
+    }
+
+    /** Starts the server on 127.0.0.1; port 0 takes a free port. */
+    public Host start(int port) throws Exception {
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
+        context.setContextPath("/");
+        context.addFilter(new FilterHolder(new BasicAuthFilter(userAccessor)), "/*", EnumSet.of(DispatcherType.REQUEST));
+        ContentServlet contentServlet = new ContentServlet(this);
+        context.addServlet(new ServletHolder(contentServlet), "/pages/*");
+        context.addServlet(new ServletHolder(contentServlet), "/rest/api/*");
+        context.addServlet(new ServletHolder(new ActionServlet(this)), "/plugins/*");
+        servlets.forEach((path, servlet) -> context.addServlet(new ServletHolder(servlet), path));
+        restResources.forEach((appPath, resources) -> {
+            DefaultResourceConfig config = new DefaultResourceConfig();
+            config.getSingletons().addAll(resources);
+            config.getSingletons().add(new JacksonJsonProvider());
+            config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, true);
+            config.getProperties().put(ResourceConfig.PROPERTY_RESOURCE_FILTER_FACTORIES,
+                    List.of(new AnonymousAccessFilterFactory()));
+            context.addServlet(new ServletHolder(new ServletContainer(config)), "/rest/" + appPath + "/1.0/*");
+        });
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(port);
+        server.addConnector(connector);
+        server.setHandler(context.get());
+        server.start();
+        return this;
+    }
+
+    public int getPort() {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    public UserAccessor getUserAccessor() {
+        return userAccessor;
+    }
+
+    public SpaceManager getSpaceManager() {
+        return spaceManager;
+    }
+
+    public PageManager getPageManager() {
+        return pageManager;
+    }
+
+    public PermissionManager getPermissionManager() {
+        return permissionManager;
+    }
+
+    public XhtmlContent getXhtmlContent() {
+        return xhtmlContent;
+    }
+
+    public EventPublisher getEventPublisher() {
+        return eventPublisher;
+    }
+
+    public I18nResolver getI18nResolver() {
+        return i18nResolver;
+    }
+
+    public PluginAccessor getPluginAccessor() {
+        return pluginAccessor;
+    }
+
+    public PluginSettingsFactory getPluginSettingsFactory() {
+        return pluginSettingsFactory;
+    }
+}
