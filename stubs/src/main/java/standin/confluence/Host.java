@@ -2,10 +2,12 @@
 // the Jetty server on 127.0.0.1 that runs the installed apps' REST resources, macros, actions and servlets.
 package standin.confluence;
 
+import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.confluence.api.service.search.CQLSearchService;
 import com.atlassian.confluence.core.ConfluenceActionSupport;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.search.v2.SearchManager;
 import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.UserAccessor;
@@ -18,6 +20,7 @@ import com.atlassian.plugin.osgi.container.OsgiContainerManager;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 import com.atlassian.spring.container.ContainerManager;
+import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
@@ -33,6 +36,8 @@ import java.util.function.Supplier;
 import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpServlet;
 
+import net.java.ao.RawEntity;
+
 import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
 import org.eclipse.jetty.ee8.servlet.FilterHolder;
 import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
@@ -47,12 +52,14 @@ public class Host {
     private final PageManager pageManager = new PageManager();
     private final PermissionManager permissionManager = new PermissionManager(userAccessor);
     private final XhtmlContent xhtmlContent = new XhtmlContent();
+    private final SearchManager searchManager = new SearchManager(pageManager, xhtmlContent);
     private final CQLSearchService cqlSearchService = new CQLSearchService(pageManager, xhtmlContent);
     private final EventPublisher eventPublisher = new EventPublisher();
     private final I18nResolver i18nResolver = new I18nResolver();
     private final PluginAccessor pluginAccessor = new PluginAccessor();
     private final PluginSettingsFactory pluginSettingsFactory = new PluginSettingsFactory();
     private final OsgiContainerManager osgiContainerManager = new OsgiContainerManager();
+    private final PluginLicenseManager pluginLicenseManager = new PluginLicenseManager();
 
     final Map<String, Macro> macros = new ConcurrentHashMap<>();
     final Map<String, ActionServlet.Registration> actions = new ConcurrentHashMap<>();
@@ -80,6 +87,12 @@ public class Host {
     /** Adds an app's i18n .properties file from the classpath. */
     public void addI18n(String resource) {
         i18nResolver.addResource(Host.class.getClassLoader(), resource);
+    }
+
+    /** Creates the ActiveObjects of an app with the tables of its entities. */
+    @SafeVarargs
+    public final ActiveObjects createActiveObjects(String pluginKey, Class<? extends RawEntity<?>>... entities) {
+        return new ActiveObjects(pluginKey, entities);
     }
 
     /** Registers the macro that renders the storage-format macros of this name. */
@@ -153,6 +166,14 @@ public class Host {
 
     public PermissionManager getPermissionManager() {
         return permissionManager;
+    }
+
+    public SearchManager getSearchManager() {
+        return searchManager;
+    }
+
+    public PluginLicenseManager getPluginLicenseManager() {
+        return pluginLicenseManager;
     }
 
     public XhtmlContent getXhtmlContent() {

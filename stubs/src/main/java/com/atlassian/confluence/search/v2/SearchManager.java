@@ -1,0 +1,38 @@
+// Stand-in for Confluence's API (not Atlassian code): runs content searches for macro usage over the pages of the site, in pages of offset and limit.
+package com.atlassian.confluence.search.v2;
+
+import com.atlassian.confluence.api.service.search.MacroUsage;
+import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.search.v2.query.MacroUsageQuery;
+import com.atlassian.confluence.xhtml.api.XhtmlContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchManager {
+
+    private final PageManager pageManager;
+    private final XhtmlContent xhtmlContent;
+
+    public SearchManager(PageManager pageManager, XhtmlContent xhtmlContent) {
+        this.pageManager = pageManager;
+        this.xhtmlContent = xhtmlContent;
+    }
+
+    public SearchResults search(ISearch search) throws InvalidSearchException {
+        if (!(search.getQuery() instanceof MacroUsageQuery)) {
+            throw new InvalidSearchException("Unsupported query: " + search.getQuery());
+        }
+        String macroName = ((MacroUsageQuery) search.getQuery()).getMacroName();
+        List<SearchResult> found = new ArrayList<>();
+        for (Page page : pageManager.getAllPages()) {
+            if (MacroUsage.uses(xhtmlContent, page, macroName)) {
+                found.add(new SearchResult(page));
+            }
+        }
+        int from = Math.min(search.getStartOffset(), found.size());
+        int to = Math.min(from + search.getLimit(), found.size());
+        return new SearchResults(new ArrayList<>(found.subList(from, to)), found.size());
+    }
+}
