@@ -36,8 +36,4 @@ public final class Option<T> {
         }
         return value;
     }
-
-    public T getOrNull() {
-        return value;
-    }
 }

@@ -15,8 +15,4 @@ public class PluginAccessor {
     public Plugin getPlugin(String key) {
         return plugins.get(key);
     }
-
-    public boolean isPluginEnabled(String key) {
-        return plugins.containsKey(key);
-    }
 }

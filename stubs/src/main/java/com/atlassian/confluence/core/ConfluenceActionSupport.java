@@ -10,7 +10,6 @@ public class ConfluenceActionSupport {
 
     public static final String SUCCESS = "success";
     public static final String ERROR = "error";
-    public static final String INPUT = "input";
 
     protected PluginAccessor pluginAccessor;
 

@@ -4,7 +4,6 @@ package com.atlassian.confluence.core;
 public class DefaultSaveContext implements SaveContext {
 
     public static final SaveContext SUPPRESS_NOTIFICATIONS = new Builder().suppressNotifications(true).build();
-    public static final SaveContext DEFAULT = new Builder().build();
 
     private final boolean suppressNotifications;
     private final boolean suppressEvents;

@@ -61,14 +61,4 @@ public class UserAccessor {
     public boolean hasMembership(String groupName, String userName) {
         return groupMembers.getOrDefault(groupName, Set.of()).contains(userName);
     }
-
-    public List<String> getGroupNames(ConfluenceUser user) {
-        List<String> names = new ArrayList<>();
-        groupMembers.forEach((group, members) -> {
-            if (members.contains(user.getName())) {
-                names.add(group);
-            }
-        });
-        return names;
-    }
 }

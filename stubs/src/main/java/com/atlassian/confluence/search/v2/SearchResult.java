@@ -18,8 +18,4 @@ public class SearchResult {
     public String getDisplayTitle() {
         return page.getTitle();
     }
-
-    public long getHandle() {
-        return page.getId();
-    }
 }

@@ -6,18 +6,12 @@ import com.atlassian.confluence.api.model.content.id.ContentId;
 public class Content {
 
     private final ContentId id;
-    private final String title;
 
-    public Content(ContentId id, String title) {
+    public Content(ContentId id) {
         this.id = id;
-        this.title = title;
     }
 
     public ContentId getId() {
         return id;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

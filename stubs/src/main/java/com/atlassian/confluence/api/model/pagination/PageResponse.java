@@ -6,18 +6,11 @@ import java.util.List;
 public class PageResponse<T> {
 
     private final List<T> results;
-    private final boolean hasMore;
-
-    public PageResponse(List<T> results, boolean hasMore) {
+    public PageResponse(List<T> results) {
         this.results = results;
-        this.hasMore = hasMore;
     }
 
     public List<T> getResults() {
         return results;
-    }
-
-    public boolean hasMore() {
-        return hasMore;
     }
 }

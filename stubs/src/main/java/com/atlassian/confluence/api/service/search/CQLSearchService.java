@@ -37,11 +37,11 @@ public class CQLSearchService {
         for (Page page : pageManager.getAllPages()) {
             if ((spaceKey == null || spaceKey.equals(page.getSpaceKey()))
                     && MacroUsage.uses(xhtmlContent, page, matcher.group(1))) {
-                found.add(new Content(ContentId.of(page.getId()), page.getTitle()));
+                found.add(new Content(ContentId.of(page.getId())));
             }
         }
         int from = Math.min(request.getStart(), found.size());
         int to = Math.min(from + request.getLimit(), found.size());
-        return new PageResponse<>(new ArrayList<>(found.subList(from, to)), to < found.size());
+        return new PageResponse<>(new ArrayList<>(found.subList(from, to)));
     }
 }

@@ -13,10 +13,6 @@ public final class ContentId {
         return new ContentId(id);
     }
 
-    public long asLong() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(id);
