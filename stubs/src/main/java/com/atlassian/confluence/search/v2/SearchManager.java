@@ -26,13 +26,9 @@ public class SearchManager {
         }
         String macroName = ((MacroUsageQuery) search.getQuery()).getMacroName();
         List<SearchResult> found = new ArrayList<>();
-        for (Page page : pageManager.getAllPages()) {
-            if (MacroUsage.uses(xhtmlContent, page, macroName)) {
-                found.add(new SearchResult(page));
-            }
+        for (Page page : MacroUsage.pagesUsing(pageManager, xhtmlContent, macroName)) {
+            found.add(new SearchResult(page));
         }
-        int from = Math.min(search.getStartOffset(), found.size());
-        int to = Math.min(from + search.getLimit(), found.size());
-        return new SearchResults(new ArrayList<>(found.subList(from, to)), found.size());
+        return new SearchResults(MacroUsage.part(found, search.getStartOffset(), search.getLimit()), found.size());
     }
 }

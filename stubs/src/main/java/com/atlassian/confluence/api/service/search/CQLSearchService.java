@@ -34,14 +34,11 @@ public class CQLSearchService {
         }
         String spaceKey = matcher.group(2);
         List<Content> found = new ArrayList<>();
-        for (Page page : pageManager.getAllPages()) {
-            if ((spaceKey == null || spaceKey.equals(page.getSpaceKey()))
-                    && MacroUsage.uses(xhtmlContent, page, matcher.group(1))) {
+        for (Page page : MacroUsage.pagesUsing(pageManager, xhtmlContent, matcher.group(1))) {
+            if (spaceKey == null || spaceKey.equals(page.getSpaceKey())) {
                 found.add(new Content(ContentId.of(page.getId())));
             }
         }
-        int from = Math.min(request.getStart(), found.size());
-        int to = Math.min(from + request.getLimit(), found.size());
-        return new PageResponse<>(new ArrayList<>(found.subList(from, to)));
+        return new PageResponse<>(MacroUsage.part(found, request.getStart(), request.getLimit()));
     }
 }
