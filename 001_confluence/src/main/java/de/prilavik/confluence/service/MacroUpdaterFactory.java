@@ -48,6 +48,7 @@ public class MacroUpdaterFactory {
      */
     public static MacroDefinitionUpdater getFallbackParamUpdater(final FieldDefinitionService fieldDefinitionService,
                                                                  final FieldDefinitionModel newVersion) {
+        final FieldDefinition definition = fieldDefinitionService.getFieldDefinitionByDefinitionId(newVersion.getVcfcpDefinitionId());
         return genericMacroUpdater(macroDefinition -> {
             if (!newVersion.getVcfcpDefinitionId().equals(macroDefinition.getParameter(MacroParamsEnum.DEFINITION_ID.asString()))) {
                 return macroDefinition;
@@ -56,7 +57,6 @@ public class MacroUpdaterFactory {
             if (MacroNamesEnum.FIELD_INSTANCE_MACRO.equalsString(macroDefinition.getName())) {
                 final FieldInstance instance = fieldDefinitionService.getFieldInstanceVcfcpInstanceId(
                         macroDefinition.getParameter(MacroParamsEnum.INSTANCE_ID.asString()));
-                final FieldDefinition definition = fieldDefinitionService.getFieldDefinitionByDefinitionId(newVersion.getVcfcpDefinitionId());
                 if (instance != null && definition != null) {
                     final String syncedValue = InstanceValueStringService.syncInstanceValueStringWithDefinition(
                             instance.getValue(), fieldDefinitionService.convertFieldDefinitionEntityToModel(definition));
