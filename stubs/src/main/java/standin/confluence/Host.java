@@ -6,9 +6,11 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.confluence.api.service.search.CQLSearchService;
 import com.atlassian.confluence.core.ConfluenceActionSupport;
 import com.atlassian.confluence.macro.Macro;
+import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.search.v2.SearchManager;
 import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.security.SpacePermissionManager;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.xhtml.api.XhtmlContent;
@@ -48,9 +50,11 @@ import org.eclipse.jetty.server.ServerConnector;
 public class Host {
 
     private final UserAccessor userAccessor = new UserAccessor();
-    private final SpaceManager spaceManager = new SpaceManager();
     private final PageManager pageManager = new PageManager();
+    private final SpaceManager spaceManager = new SpaceManager(pageManager);
     private final PermissionManager permissionManager = new PermissionManager(userAccessor);
+    private final SpacePermissionManager spacePermissionManager = new SpacePermissionManager(spaceManager, permissionManager);
+    private final AttachmentManager attachmentManager = new AttachmentManager();
     private final XhtmlContent xhtmlContent = new XhtmlContent();
     private final SearchManager searchManager = new SearchManager(pageManager, xhtmlContent);
     private final CQLSearchService cqlSearchService = new CQLSearchService(pageManager, xhtmlContent);
@@ -68,7 +72,7 @@ public class Host {
     private Server server;
 
     public Host(Site site) {
-        site.fill(userAccessor, spaceManager, pageManager);
+        site.fill(userAccessor, spaceManager, pageManager, attachmentManager);
         osgiContainerManager.addService(CQLSearchService.class.getName(), cqlSearchService);
         ContainerManager.setComponent("userAccessor", userAccessor);
         ContainerManager.setComponent("osgiContainerManager", osgiContainerManager);
@@ -166,6 +170,14 @@ public class Host {
 
     public PermissionManager getPermissionManager() {
         return permissionManager;
+    }
+
+    public SpacePermissionManager getSpacePermissionManager() {
+        return spacePermissionManager;
+    }
+
+    public AttachmentManager getAttachmentManager() {
+        return attachmentManager;
     }
 
     public SearchManager getSearchManager() {

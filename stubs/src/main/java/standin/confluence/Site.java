@@ -1,6 +1,7 @@
-// Part of the Confluence stand-in's host runtime (not Atlassian code): reads the site (users, groups, spaces, pages) from JSON.
+// Part of the Confluence stand-in's host runtime (not Atlassian code): reads the site (users, groups, spaces, pages, attachments) from JSON.
 package standin.confluence;
 
+import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.spaces.Space;
@@ -16,6 +17,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +31,7 @@ public final class Site {
     List<String> groups = List.of();
     List<SpaceJson> spaces = List.of();
     List<PageJson> pages = List.of();
+    List<AttachmentJson> attachments = List.of();
 
     static final class User {
         String name;
@@ -53,6 +57,19 @@ public final class Site {
         String body;
     }
 
+    static final class AttachmentJson {
+        long page;
+        String fileName;
+        List<VersionJson> versions = List.of();
+    }
+
+    static final class VersionJson {
+        String content;
+        String creator;
+        String date;
+        String comment;
+    }
+
     public static Site read(Path file) throws IOException {
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             return new Gson().fromJson(reader, Site.class);
@@ -65,7 +82,8 @@ public final class Site {
         }
     }
 
-    void fill(UserAccessor userAccessor, SpaceManager spaceManager, PageManager pageManager) {
+    void fill(UserAccessor userAccessor, SpaceManager spaceManager, PageManager pageManager,
+            AttachmentManager attachmentManager) {
         groups.forEach(userAccessor::addGroup);
         for (User user : users) {
             userAccessor.addUser(new ConfluenceUser(user.name, user.key == null ? user.name : user.key, user.fullName,
@@ -80,6 +98,13 @@ public final class Site {
         for (PageJson json : pages) {
             Page parent = json.parent == null ? null : pageManager.getPage(json.parent);
             pageManager.addPage(new Page(json.id, spaceManager.getSpace(json.space), json.title, parent, json.body));
+        }
+        for (AttachmentJson json : attachments) {
+            for (VersionJson version : json.versions) {
+                attachmentManager.addVersion(pageManager.getPage(json.page), json.fileName,
+                        version.content.getBytes(StandardCharsets.UTF_8), userAccessor.getUserByName(version.creator),
+                        Date.from(Instant.parse(version.date)), version.comment);
+            }
         }
     }
 }

@@ -168,7 +168,7 @@ class ManagedDataFieldsTest {
         assertTrue(http.get(REST + "/confluenceservice/getUserAllowedSpaces", "alice").body().contains("Team space"));
         assertEquals("{\"name\":\"Team space\",\"id\":\"98306\"}", http.get(REST + "/confluenceservice/getSpaceById/98306", "bob").body());
         assertEquals("[]", http.get(REST + "/confluenceservice/getPageIdsOfSpace/98306", "bob").body());
-        assertEquals("[\"65540\"]", http.get(REST + "/confluenceservice/getPageIdsOfSpace/98306", "alice").body());
+        assertEquals("[\"65540\",\"65544\"]", http.get(REST + "/confluenceservice/getPageIdsOfSpace/98306", "alice").body());
         assertEquals("true", http.get(REST + "/confluenceservice/hasGroupMembers/demo-editors", "bob").body());
         assertEquals("false", http.get(REST + "/confluenceservice/hasGroupMembers/no-such-group", "bob").body());
 

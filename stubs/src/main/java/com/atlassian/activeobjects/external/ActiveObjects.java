@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.java.ao.DBParam;
 import net.java.ao.EntityManager;
+import net.java.ao.EntityStreamCallback;
 import net.java.ao.Query;
 import net.java.ao.RawEntity;
 import net.java.ao.schema.UnderscoreFieldNameConverter;
@@ -52,6 +53,28 @@ public class ActiveObjects {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public <T extends RawEntity<K>, K> T[] find(Class<T> type, String criteria, Object... parameters) {
+        try {
+            return entityManager.find(type, criteria, parameters);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands each entity the query finds to the callback. */
+    public <T extends RawEntity<K>, K> void stream(Class<T> type, Query query, EntityStreamCallback<T, K> callback) {
+        for (T entity : find(type, query)) {
+            callback.onRowRead(entity);
+        }
+    }
+
+    /** Deletes the entities that match the criteria (all of them when it is null); returns how many. */
+    public <K> int deleteWithSQL(Class<? extends RawEntity<K>> type, String criteria, Object... parameters) {
+        RawEntity<K>[] entities = criteria == null ? find(type) : find(type, criteria, parameters);
+        delete(entities);
+        return entities.length;
     }
 
     public void delete(RawEntity<?>... entities) {

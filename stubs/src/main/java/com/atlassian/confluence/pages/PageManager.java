@@ -45,6 +45,18 @@ public class PageManager {
         return result;
     }
 
+    /** The ids of the page's children, their children and so on. */
+    public List<Long> getDescendantIds(Page page) {
+        List<Long> result = new ArrayList<>();
+        for (Page child : pages.values()) {
+            if (child.getParent() == page) {
+                result.add(child.getId());
+                result.addAll(getDescendantIds(child));
+            }
+        }
+        return result;
+    }
+
     public List<Page> getAllPages() {
         return new ArrayList<>(pages.values());
     }

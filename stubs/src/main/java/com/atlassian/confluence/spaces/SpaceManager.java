@@ -1,6 +1,9 @@
 // Stand-in for Confluence's API (not Atlassian code): the spaces of the site, held in memory.
 package com.atlassian.confluence.spaces;
 
+import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.pages.PageManager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -9,6 +12,11 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public class SpaceManager {
 
     private final Map<Long, Space> spaces = new ConcurrentSkipListMap<>();
+    private final PageManager pageManager;
+
+    public SpaceManager(PageManager pageManager) {
+        this.pageManager = pageManager;
+    }
 
     public void addSpace(Space space) {
         spaces.put(space.getId(), space);
@@ -29,5 +37,11 @@ public class SpaceManager {
 
     public List<Space> getAllSpaces() {
         return new ArrayList<>(spaces.values());
+    }
+
+    /** The key of the page's space, or null for an unknown page. */
+    public String getSpaceFromPageId(long pageId) {
+        Page page = pageManager.getPage(pageId);
+        return page == null ? null : page.getSpaceKey();
     }
 }

@@ -3,7 +3,9 @@ package com.atlassian.confluence.user;
 
 import com.atlassian.sal.api.user.UserKey;
 
-public class ConfluenceUser {
+import java.security.Principal;
+
+public class ConfluenceUser implements Principal {
 
     private final String name;
     private final UserKey key;
@@ -17,6 +19,7 @@ public class ConfluenceUser {
         this.email = email;
     }
 
+    @Override
     public String getName() {
         return name;
     }
