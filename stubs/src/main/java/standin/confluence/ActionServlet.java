@@ -2,7 +2,11 @@
 // /plugins/...action request and renders the Velocity view registered for its result.
 package standin.confluence;
 
+import com.atlassian.annotations.security.AnonymousSiteAccess;
 import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.spaces.actions.SpaceAdminAction;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.opensymphony.webwork.ServletActionContext;
 
@@ -34,6 +38,20 @@ class ActionServlet extends HttpServlet {
             return;
         }
         ConfluenceActionSupport action = registration.factory().get();
+        if (!action.getClass().isAnnotationPresent(AnonymousSiteAccess.class) && AuthenticatedUserThreadLocal.get() == null) {
+            BasicAuthHandler.unauthorized(response);
+            return;
+        }
+        if (action instanceof SpaceAdminAction) {
+            String key = request.getParameter("key") != null ? request.getParameter("key") : request.getParameter("spaceKey");
+            SpaceAdminAction spaceAction = (SpaceAdminAction) action;
+            spaceAction.setSpace(key == null ? null : host.getSpaceManager().getSpace(key));
+            if (spaceAction.getSpace() != null && !host.getPermissionManager().hasPermission(AuthenticatedUserThreadLocal.get(),
+                    Permission.ADMINISTER, spaceAction.getSpace())) {
+                response.sendError(HttpServletResponse.SC_FORBIDDEN, "You may not administer this space");
+                return;
+            }
+        }
         action.setPluginAccessor(host.getPluginAccessor());
         String result;
         ServletActionContext.setRequest(request);

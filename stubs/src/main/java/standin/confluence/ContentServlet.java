@@ -78,7 +78,7 @@ class ContentServlet extends HttpServlet {
             response.sendError(HttpServletResponse.SC_NOT_FOUND, "No such page");
         } else if (!host.getPermissionManager().hasPermission(AuthenticatedUserThreadLocal.get(), permission, page)) {
             if (AuthenticatedUserThreadLocal.get() == null) {
-                BasicAuthFilter.unauthorized(response);
+                BasicAuthHandler.unauthorized(response);
             } else {
                 response.sendError(HttpServletResponse.SC_FORBIDDEN, "Not permitted");
             }

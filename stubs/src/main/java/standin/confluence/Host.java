@@ -5,22 +5,28 @@ package standin.confluence;
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.confluence.api.service.search.CQLSearchService;
 import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.core.ContentPropertyManager;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.search.v2.SearchManager;
+import com.atlassian.confluence.setup.settings.SettingsManager;
 import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.security.SpacePermissionManager;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.PersonalInformationManager;
 import com.atlassian.confluence.user.UserAccessor;
+import com.atlassian.confluence.util.longrunning.LongRunningTaskManager;
 import com.atlassian.confluence.xhtml.api.XhtmlContent;
 import com.atlassian.event.api.EventPublisher;
+import com.atlassian.mail.server.MailServerManager;
 import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugin.PluginInformation;
 import com.atlassian.plugin.osgi.container.OsgiContainerManager;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
+import com.atlassian.sal.api.transaction.TransactionTemplate;
 import com.atlassian.spring.container.ContainerManager;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.sun.jersey.api.core.DefaultResourceConfig;
@@ -28,24 +34,22 @@ import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
-import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpServlet;
 
 import net.java.ao.RawEntity;
 
 import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
-import org.eclipse.jetty.ee8.servlet.FilterHolder;
 import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee8.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 
 public class Host {
 
@@ -64,6 +68,13 @@ public class Host {
     private final PluginSettingsFactory pluginSettingsFactory = new PluginSettingsFactory();
     private final OsgiContainerManager osgiContainerManager = new OsgiContainerManager();
     private final PluginLicenseManager pluginLicenseManager = new PluginLicenseManager();
+    private final SettingsManager settingsManager = new SettingsManager();
+    private final ContentPropertyManager contentPropertyManager = new ContentPropertyManager();
+    private final PersonalInformationManager personalInformationManager = new PersonalInformationManager();
+    private final LongRunningTaskManager longRunningTaskManager = new LongRunningTaskManager();
+    private final TransactionTemplate transactionTemplate = new TransactionTemplate();
+    private final MailServerManager mailServerManager = new MailServerManager();
+    private final String version;
 
     final Map<String, Macro> macros = new ConcurrentHashMap<>();
     final Map<String, ActionServlet.Registration> actions = new ConcurrentHashMap<>();
@@ -73,6 +84,7 @@ public class Host {
 
     public Host(Site site) {
         site.fill(userAccessor, spaceManager, pageManager, attachmentManager);
+        version = site.version;
         osgiContainerManager.addService(CQLSearchService.class.getName(), cqlSearchService);
         ContainerManager.setComponent("userAccessor", userAccessor);
         ContainerManager.setComponent("osgiContainerManager", osgiContainerManager);
@@ -109,7 +121,7 @@ public class Host {
         actions.put(path, new ActionServlet.Registration(factory, views));
     }
 
-    /** Registers javax.ws.rs resource instances under /rest/{appPath}/1.0/. */
+    /** Registers REST resource instances under /rest/{appPath}/1.0/: javax.ws.rs ones on Jersey 1, jakarta.ws.rs ones on Jersey 3. */
     public void addRestResources(String appPath, Object... resources) {
         restResources.computeIfAbsent(appPath, p -> new ArrayList<>()).addAll(List.of(resources));
     }
@@ -119,17 +131,21 @@ public class Host {
         servlets.put("/plugins/servlet" + path, servlet);
     }
 
-    /** Starts the server on 127.0.0.1; port 0 takes a free port. */
+    /** Starts the server on 127.0.0.1; port 0 takes a free port. The site's base URL is then set to its address. */
     public Host start(int port) throws Exception {
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
         context.setContextPath("/");
-        context.addFilter(new FilterHolder(new BasicAuthFilter(userAccessor)), "/*", EnumSet.of(DispatcherType.REQUEST));
         ContentServlet contentServlet = new ContentServlet(this);
         context.addServlet(new ServletHolder(contentServlet), "/pages/*");
         context.addServlet(new ServletHolder(contentServlet), "/rest/api/*");
         context.addServlet(new ServletHolder(new ActionServlet(this)), "/plugins/*");
         servlets.forEach((path, servlet) -> context.addServlet(new ServletHolder(servlet), path));
+        ContextHandlerCollection contexts = new ContextHandlerCollection();
         restResources.forEach((appPath, resources) -> {
+            if (JakartaRest.isJakartaResource(resources.get(0))) {
+                contexts.addHandler(JakartaRest.context("/rest/" + appPath + "/1.0", resources));
+                return;
+            }
             DefaultResourceConfig config = new DefaultResourceConfig();
             config.getSingletons().addAll(resources);
             config.getSingletons().add(new JacksonJsonProvider());
@@ -138,13 +154,15 @@ public class Host {
                     List.of(new AnonymousAccessFilterFactory()));
             context.addServlet(new ServletHolder(new ServletContainer(config)), "/rest/" + appPath + "/1.0/*");
         });
+        contexts.addHandler(context.get());
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");
         connector.setPort(port);
         server.addConnector(connector);
-        server.setHandler(context.get());
+        server.setHandler(new BasicAuthHandler(userAccessor, contexts));
         server.start();
+        settingsManager.getGlobalSettings().setBaseUrl("http://127.0.0.1:" + getPort());
         return this;
     }
 
@@ -206,5 +224,34 @@ public class Host {
 
     public PluginSettingsFactory getPluginSettingsFactory() {
         return pluginSettingsFactory;
+    }
+
+    public SettingsManager getSettingsManager() {
+        return settingsManager;
+    }
+
+    public ContentPropertyManager getContentPropertyManager() {
+        return contentPropertyManager;
+    }
+
+    public PersonalInformationManager getPersonalInformationManager() {
+        return personalInformationManager;
+    }
+
+    public LongRunningTaskManager getLongRunningTaskManager() {
+        return longRunningTaskManager;
+    }
+
+    public TransactionTemplate getTransactionTemplate() {
+        return transactionTemplate;
+    }
+
+    public MailServerManager getMailServerManager() {
+        return mailServerManager;
+    }
+
+    /** The Confluence version the site runs, a setting of the site. */
+    public String getVersion() {
+        return version;
     }
 }

@@ -27,6 +27,8 @@ public final class Site {
     /** The site shipped with the stand-in. */
     public static final String DEFAULT = "site.json";
 
+    /** The Confluence version the site runs. */
+    String version = "8.5.4";
     List<User> users = List.of();
     List<String> groups = List.of();
     List<SpaceJson> spaces = List.of();

@@ -4,6 +4,8 @@ package com.atlassian.confluence.core;
 import com.atlassian.plugin.PluginAccessor;
 import com.opensymphony.webwork.ServletActionContext;
 
+import java.lang.reflect.Proxy;
+
 import javax.servlet.http.HttpServletRequest;
 
 public class ConfluenceActionSupport {
@@ -26,5 +28,17 @@ public class ConfluenceActionSupport {
 
     public HttpServletRequest getCurrentRequest() {
         return ServletActionContext.getRequest();
+    }
+
+    /** The request as a jakarta request: a view that calls the javax request's method of the same name and parameters. */
+    public jakarta.servlet.http.HttpServletRequest getActiveRequest() {
+        HttpServletRequest request = getCurrentRequest();
+        if (request == null) {
+            return null;
+        }
+        return (jakarta.servlet.http.HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {jakarta.servlet.http.HttpServletRequest.class},
+                (proxy, method, args) -> HttpServletRequest.class.getMethod(method.getName(), method.getParameterTypes())
+                        .invoke(request, args));
     }
 }

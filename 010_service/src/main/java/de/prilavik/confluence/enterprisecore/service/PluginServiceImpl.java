@@ -21,11 +21,6 @@ public class PluginServiceImpl implements IPluginService {
 
     @Override
     public MacroNameEnum getMacroName(String diagramMacroName) {
-        for (MacroNameEnum macro : MacroNameEnum.values()) {
-            if (macro.getMacroName().equals(diagramMacroName)) {
-                return macro;
-            }
-        }
-        return null;
+        return MacroNameEnum.fromMacroName(diagramMacroName);
     }
 }
