@@ -3,6 +3,7 @@ package de.prilavik.confluence.run;
 import de.prilavik.confluence.ManagedDataFieldsStart;
 import de.prilavik.confluence.cmmnplugin.CmmnPluginStart;
 import de.prilavik.confluence.dmnplugin.DmnPluginStart;
+import de.prilavik.confluence.dmnpluginenterprise.DmnPluginEnterpriseStart;
 
 import java.nio.file.Path;
 
@@ -22,7 +23,7 @@ public final class Main {
         final int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         final Site site = args.length > 1 ? Site.read(Path.of(args[1])) : Site.readDefault();
         final Host host = new Host(site);
-        host.install(new ManagedDataFieldsStart(), new CmmnPluginStart(), new DmnPluginStart());
+        host.install(new ManagedDataFieldsStart(), new CmmnPluginStart(), new DmnPluginStart(), new DmnPluginEnterpriseStart());
         host.start(port);
         System.out.println("Confluence stand-in with all apps on http://127.0.0.1:" + host.getPort() + "/");
     }

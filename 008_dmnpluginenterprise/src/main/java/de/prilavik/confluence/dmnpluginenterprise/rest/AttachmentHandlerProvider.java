@@ -1,20 +1,21 @@
 package de.prilavik.confluence.dmnpluginenterprise.rest;
 
-import com.atlassian.confluence.pages.AttachmentManager;
-import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.plugins.rest.resources.AbstractResource;
 import com.atlassian.confluence.security.SpacePermissionManager;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 
 import de.prilavik.confluence.enterprisecore.rest.AttachmentHandlerResource;
+import de.prilavik.confluence.enterprisecore.service.SerializationService;
+import de.prilavik.confluence.enterprisecore.service.confluence.wrapper.ConfluenceAttachmentManagerWrapper;
+import de.prilavik.confluence.enterprisecore.service.confluence.wrapper.ConfluencePageManagerWrapper;
 
-import javax.ws.rs.GET;
-import javax.ws.rs.Path;
-import javax.ws.rs.Produces;
-import javax.ws.rs.QueryParam;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.GET;
+import jakarta.ws.rs.Path;
+import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.QueryParam;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
 
 /**
  * REST Provider for the plugin to handle Attachments
@@ -26,17 +27,17 @@ public class AttachmentHandlerProvider extends AbstractResource {
     private AttachmentHandlerResource attachmentHandlerResource;
 
     public AttachmentHandlerProvider(
-            AttachmentManager attachmentManager,
-            PageManager pageManager,
+            ConfluenceAttachmentManagerWrapper attachmentManager,
+            ConfluencePageManagerWrapper pageManager,
             UserAccessor userAccessor,
-            SpacePermissionManager spacePermissionManager
+            SpacePermissionManager spacePermissionManager,
+            SerializationService serializationService
     ) {
         super(userAccessor, spacePermissionManager);
         this.attachmentHandlerResource = new AttachmentHandlerResource(
-                attachmentManager,
                 pageManager,
-                userAccessor,
-                spacePermissionManager
+                attachmentManager,
+                serializationService
         );
     }
 

@@ -1,31 +1,28 @@
 package de.prilavik.confluence.dmnpluginenterprise.rest;
 
-import com.atlassian.bandana.BandanaManager;
-import com.atlassian.confluence.pages.AttachmentManager;
-import com.atlassian.confluence.pages.FileUploadManager;
-import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.plugins.rest.resources.AbstractResource;
 import com.atlassian.confluence.security.SpacePermissionManager;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
-import com.atlassian.sal.api.message.I18nResolver;
+import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 
-import de.prilavik.confluence.PageAttachmentBridge;
-import de.prilavik.confluence.enterprisecore.apiManager.BridgeManager;
+import de.prilavik.confluence.enterprisecore.model.AttachmentsUpdateCommentModel;
 import de.prilavik.confluence.enterprisecore.rest.AttachmentsResource;
-import de.prilavik.confluence.enterprisecore.rest.AttachmentsUpdateCommentModel;
+import de.prilavik.confluence.enterprisecore.service.SerializationService;
+import de.prilavik.confluence.enterprisecore.service.confluence.wrapper.ConfluenceAttachmentManagerWrapper;
+import de.prilavik.confluence.enterprisecore.service.confluence.wrapper.ConfluencePageManagerWrapper;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.Consumes;
-import javax.ws.rs.GET;
-import javax.ws.rs.POST;
-import javax.ws.rs.Path;
-import javax.ws.rs.PathParam;
-import javax.ws.rs.Produces;
-import javax.ws.rs.core.Context;
-import javax.ws.rs.core.HttpHeaders;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.ws.rs.Consumes;
+import jakarta.ws.rs.GET;
+import jakarta.ws.rs.POST;
+import jakarta.ws.rs.Path;
+import jakarta.ws.rs.PathParam;
+import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.core.Context;
+import jakarta.ws.rs.core.HttpHeaders;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
 
 /**
  * REST Provider for the plugin to fetch and update Attachments
@@ -39,22 +36,16 @@ public class AttachmentsProvider extends AbstractResource {
     public AttachmentsProvider(
             UserAccessor userAccessor,
             SpacePermissionManager spacePermissionManager,
-            BandanaManager bandanaManager,
-            I18nResolver i18nResolver,
-            FileUploadManager fileUploadManager,
-            AttachmentManager attachmentManager,
-            PageManager pageManager,
-            BridgeManager<PageAttachmentBridge> pageAttachmentBridgeManager) {
+            PluginSettingsFactory pluginSettingsFactory,
+            SerializationService serializationService,
+            ConfluenceAttachmentManagerWrapper attachmentManager,
+            ConfluencePageManagerWrapper pageManager) {
         super(userAccessor, spacePermissionManager);
         this.attachmentsResource = new AttachmentsResource(
-                userAccessor,
-                spacePermissionManager,
-                bandanaManager,
-                i18nResolver,
-                fileUploadManager,
                 attachmentManager,
                 pageManager,
-                pageAttachmentBridgeManager);
+                serializationService,
+                pluginSettingsFactory);
     }
 
     @GET
@@ -71,7 +62,7 @@ public class AttachmentsProvider extends AbstractResource {
     @Consumes(MediaType.APPLICATION_JSON)
     public Response updateAttachmentComment(AttachmentsUpdateCommentModel attachmentsUpdateCommentModel, @Context HttpHeaders headers, @Context HttpServletRequest request) {
         createRequestContext();
-        return attachmentsResource.updateAttachmentComment(attachmentsUpdateCommentModel, headers, request);
+        return attachmentsResource.updateAttachmentComment(attachmentsUpdateCommentModel);
     }
 
     @POST

@@ -9,13 +9,13 @@ import de.prilavik.confluence.enterprisecore.rest.AppConfigResource;
 import de.prilavik.confluence.enterprisecore.rest.BitbucketResource;
 import de.prilavik.confluence.enterprisecore.service.EnterpriseAppConfigurationService;
 
-import javax.ws.rs.Consumes;
-import javax.ws.rs.GET;
-import javax.ws.rs.PUT;
-import javax.ws.rs.Path;
-import javax.ws.rs.Produces;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.Consumes;
+import jakarta.ws.rs.GET;
+import jakarta.ws.rs.PUT;
+import jakarta.ws.rs.Path;
+import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
 
 /**
  * REST Provider for the plugin to read and store the Bitbucket configuration

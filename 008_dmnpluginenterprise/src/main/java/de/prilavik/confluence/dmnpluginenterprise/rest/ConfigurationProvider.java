@@ -5,22 +5,23 @@ import com.atlassian.confluence.security.SpacePermissionManager;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 
+import de.prilavik.confluence.enterprisecore.model.ConfigurationModel;
 import de.prilavik.confluence.enterprisecore.model.IPluginService;
-import de.prilavik.confluence.enterprisecore.rest.ConfigurationModel;
+import de.prilavik.confluence.enterprisecore.model.MacroNameEnum;
 import de.prilavik.confluence.enterprisecore.rest.ConfigurationResource;
 import de.prilavik.confluence.enterprisecore.service.ConfigurationService;
 import de.prilavik.confluence.enterprisecore.service.EnterpriseAppConfigurationService;
 
 import java.util.Map;
 
-import javax.ws.rs.Consumes;
-import javax.ws.rs.GET;
-import javax.ws.rs.POST;
-import javax.ws.rs.Path;
-import javax.ws.rs.PathParam;
-import javax.ws.rs.Produces;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.Consumes;
+import jakarta.ws.rs.GET;
+import jakarta.ws.rs.POST;
+import jakarta.ws.rs.Path;
+import jakarta.ws.rs.PathParam;
+import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
 
 /**
  * Provides configurations for DMN
@@ -62,7 +63,7 @@ public class ConfigurationProvider extends AbstractResource {
             @PathParam("macroKeyForConfigs") String macroKeyForConfigs
     ) {
         createRequestContext();
-        return configurationResource.getAllConfigs(pageId, vbcpEntId, macroKeyForConfigs);
+        return configurationResource.getDiagramConfig(pluginService.getMacroName(macroKeyForConfigs), pageId, vbcpEntId);
     }
 
     @GET
@@ -87,7 +88,7 @@ public class ConfigurationProvider extends AbstractResource {
             @PathParam("vbcpEntId") String vbcpEntId
     ) {
         createRequestContext();
-        String macroKey = pluginService.getMacroName();
+        MacroNameEnum macroKey = pluginService.getMacroName();
 
         return configurationResource.getSingleConfig(parameterKey, pageId, vbcpEntId, macroKey);
     }
@@ -102,7 +103,7 @@ public class ConfigurationProvider extends AbstractResource {
             ConfigurationModel newConfigs
     ) {
         createRequestContext();
-        String macroKey = pluginService.getMacroName();
+        MacroNameEnum macroKey = pluginService.getMacroName();
 
         return configurationResource.updateAllConfigs(pageId, vbcpEntId, macroKey, newConfigs);
     }
@@ -118,7 +119,7 @@ public class ConfigurationProvider extends AbstractResource {
             Map<String, String> newConfigValue
     ) {
         createRequestContext();
-        String macroKey = pluginService.getMacroName();
+        MacroNameEnum macroKey = pluginService.getMacroName();
 
         return configurationResource.updateSingleConfig(parameterKey, pageId, vbcpEntId, macroKey, newConfigValue);
     }

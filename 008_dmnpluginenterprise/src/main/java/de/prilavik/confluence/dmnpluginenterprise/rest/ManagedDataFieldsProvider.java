@@ -8,11 +8,11 @@ import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 
 import de.prilavik.confluence.enterprisecore.rest.ManagedDataFieldsResource;
 
-import javax.ws.rs.GET;
-import javax.ws.rs.Path;
-import javax.ws.rs.Produces;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.GET;
+import jakarta.ws.rs.Path;
+import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
 
 /**
  * REST Provider for the plugin to communicate with Managed Data Fields to check healthiness

@@ -3,6 +3,8 @@ package de.prilavik.confluence.enterprisecore.rest;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.user.ConfluenceUser;
+import com.atlassian.sal.api.pluginsettings.PluginSettings;
+import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 
 import de.prilavik.confluence.enterprisecore.model.AttachmentVersionDataModel;
 import de.prilavik.confluence.enterprisecore.model.AttachmentsUpdateCommentModel;
@@ -11,6 +13,9 @@ import de.prilavik.confluence.enterprisecore.service.confluence.wrapper.Confluen
 import de.prilavik.confluence.enterprisecore.service.confluence.wrapper.ConfluencePageManagerWrapper;
 
 import jakarta.ws.rs.core.Response;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,6 +27,9 @@ public class AttachmentsResource {
     private final ConfluenceAttachmentManagerWrapper attachmentManager;
     private final ConfluencePageManagerWrapper pageManager;
     private final SerializationService serializationService;
+    private final PluginSettings imageSettings;
+
+    private static final String IMAGE_KEY = "de.prilavik.confluence.enterprisecore.image.";
 
     private static final Logger log = LoggerFactory.getLogger(AttachmentsResource.class);
 
@@ -101,5 +109,43 @@ public class AttachmentsResource {
         this.attachmentManager = attachmentManager;
         this.pageManager = pageManager;
         this.serializationService = serializationService;
+        this.imageSettings = null;
+    }
+
+    public AttachmentsResource(ConfluenceAttachmentManagerWrapper attachmentManager,
+                               ConfluencePageManagerWrapper pageManager,
+                               SerializationService serializationService,
+                               PluginSettingsFactory pluginSettingsFactory) {
+        this.attachmentManager = attachmentManager;
+        this.pageManager = pageManager;
+        this.serializationService = serializationService;
+        this.imageSettings = pluginSettingsFactory.createGlobalSettings();
+    }
+
+    /**
+     * Keeps the SVG image of the diagram macro with this id.
+     */
+    public Response uploadImageWithMacroId(String macroId, String svgXML) {
+        if (macroId == null || svgXML == null || svgXML.isEmpty()) {
+            return Response.status(Response.Status.BAD_REQUEST).build();
+        }
+        imageSettings.put(IMAGE_KEY + macroId, svgXML);
+        return Response.noContent().build();
+    }
+
+    /**
+     * @return Base64 of the image kept for the macro, else of the page's attachment "diagramName.png"; NOT_FOUND if neither exists
+     */
+    public Response getImageByMacroId(String macroId, Long pageId, String diagramName) {
+        Object svg = imageSettings.get(IMAGE_KEY + macroId);
+        if (svg != null) {
+            return Response.ok(Base64.getEncoder().encodeToString(((String) svg).getBytes(StandardCharsets.UTF_8))).build();
+        }
+        AbstractPage page = pageId == null ? null : pageManager.getAbstractPage(pageId);
+        Attachment png = page == null ? null : attachmentManager.getAttachment(page, diagramName + ".png");
+        if (png == null) {
+            return Response.status(Response.Status.NOT_FOUND).build();
+        }
+        return Response.ok(Base64.getEncoder().encodeToString(png.getContent())).build();
     }
 }
