@@ -16,6 +16,7 @@ import de.prilavik.confluence.dmnpluginenterprise.rest.AttachmentsProvider;
 import de.prilavik.confluence.dmnpluginenterprise.rest.BitbucketProvider;
 import de.prilavik.confluence.dmnpluginenterprise.rest.ConfigurationProvider;
 import de.prilavik.confluence.dmnpluginenterprise.rest.GeneralAppConfigProvider;
+import de.prilavik.confluence.dmnpluginenterprise.rest.GitlabController;
 import de.prilavik.confluence.dmnpluginenterprise.rest.GlobalAppConfigController;
 import de.prilavik.confluence.dmnpluginenterprise.rest.LinkAppConfigController;
 import de.prilavik.confluence.dmnpluginenterprise.rest.MacroUsageAnalysisController;
@@ -41,6 +42,7 @@ import de.prilavik.confluence.enterprisecore.rest.NotificationResource;
 import de.prilavik.confluence.enterprisecore.rest.SettingsResource;
 import de.prilavik.confluence.enterprisecore.rest.SpaceAccessResource;
 import de.prilavik.confluence.enterprisecore.rest.UpgradeResource;
+import de.prilavik.confluence.enterprisecore.rest.vcs.GitlabResource;
 import de.prilavik.confluence.enterprisecore.security.AuthValidator;
 import de.prilavik.confluence.enterprisecore.service.ConfigurationService;
 import de.prilavik.confluence.enterprisecore.service.EnabledSpaceService;
@@ -136,6 +138,8 @@ public class DmnPluginEnterpriseStart implements App {
                 new GeneralAppConfigProvider(userAccessor, spacePermissionManager, appConfig),
                 new ManagedDataFieldsProvider(host.getSettingsManager(), userAccessor, spacePermissionManager),
                 new ViewAppConfigProvider(userAccessor, spacePermissionManager, appConfig),
+                new GitlabController(new GitlabResource(appConfig, userPropertiesService, host.getSettingsManager(),
+                        pluginService, authValidator)),
                 new GlobalAppConfigController(authValidator, new GlobalAppConfigResource(appConfig)),
                 new LinkAppConfigController(new LinkAppConfigResource(appConfig), authValidator),
                 new MacroUsageAnalysisController(new MacroUsageAnalysisResource(pageSearchService,

@@ -9,10 +9,12 @@ import java.nio.file.Path;
 
 import standin.confluence.Host;
 import standin.confluence.Site;
+import standin.gitlab.GitLabServer;
 
 /**
  * Starts one Confluence stand-in on 127.0.0.1 with every app installed.
  * Arguments: [port (default 8090)] [site JSON file (default: the site shipped in stubs)].
+ * Beside it, on the next port, runs the stand-in GitLab (OAuth client gitlab-client / gitlab-secret).
  */
 public final class Main {
 
@@ -25,6 +27,9 @@ public final class Main {
         final Host host = new Host(site);
         host.install(new ManagedDataFieldsStart(), new CmmnPluginStart(), new DmnPluginStart(), new DmnPluginEnterpriseStart());
         host.start(port);
+        final GitLabServer gitLab = new GitLabServer();
+        gitLab.start(port == 0 ? 0 : port + 1);
         System.out.println("Confluence stand-in with all apps on http://127.0.0.1:" + host.getPort() + "/");
+        System.out.println("Stand-in GitLab on " + gitLab.getUrl());
     }
 }
