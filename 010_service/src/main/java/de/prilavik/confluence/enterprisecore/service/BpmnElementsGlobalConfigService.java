@@ -11,8 +11,8 @@ import java.util.Map;
 import org.springframework.stereotype.Component;
 
 /**
- * Which groups of BPMN elements the modeler offers, site-wide (or for one space): each group is enabled unless its
- * setting says otherwise.
+ * Which groups of BPMN elements the modeler offers, site-wide and per space: a space's setting of a group falls back to
+ * the site-wide one, which falls back to enabled.
  */
 @Component
 public class BpmnElementsGlobalConfigService {
@@ -64,12 +64,13 @@ public class BpmnElementsGlobalConfigService {
     }
 
     /**
-     * @return each group with whether it is enabled, in the settings of the space key (null: site-wide)
+     * @return each group with whether it is enabled in the space of the key (null: site-wide)
      */
     Map<String, Boolean> getBpmnElementsConfig(String key) {
-        Map<String, Boolean> config = new LinkedHashMap<>();
+        Map<String, Boolean> config = key == null ? new LinkedHashMap<>() : getBpmnElementsConfig(null);
         Map<String, Boolean> stored = stored(key);
-        GROUPS.keySet().forEach(group -> config.put(group, stored.getOrDefault(group, true)));
+        GROUPS.keySet().forEach(group ->
+                config.put(group, stored.getOrDefault(group, config.getOrDefault(group, true))));
         return config;
     }
 
@@ -87,7 +88,7 @@ public class BpmnElementsGlobalConfigService {
     }
 
     /**
-     * Drops the setting of the group, which is then enabled again.
+     * Drops the setting of the group, which then falls back again.
      */
     void deleteBpmnElementsConfig(String key, String bpmnElementsGroup) {
         Map<String, Boolean> stored = stored(key);
