@@ -5,9 +5,6 @@ import de.prilavik.confluence.enterprisecore.service.BpmnElementsGlobalConfigSer
 import de.prilavik.confluence.enterprisecore.service.EnterpriseAppConfigurationService;
 import de.prilavik.confluence.enterprisecore.service.SettingServiceImpl;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import lombok.Getter;
 
 /**
@@ -15,9 +12,7 @@ import lombok.Getter;
  * reads "checked", a switched-off one "".
  */
 @Getter
-public class AdminPageActionService {
-
-    private static final String CHECKED = "checked";
+public class AdminPageActionService extends BpmnElementsActionService {
 
     private final SettingServiceImpl settingService;
     private final EnterpriseAppConfigurationService appConfigurationService;
@@ -48,9 +43,6 @@ public class AdminPageActionService {
     private String enableCustomViewerHeightEnabled;
     private String showBpmnJsPanelEnabled;
     private String viewerHeightInputEnabled;
-    private final Map<String, String> bpmnElementsConfigChecked = new LinkedHashMap<>();
-    private final Map<String, String[]> bpmnElementsConfigGroups = new LinkedHashMap<>();
-    private final Map<String, String> bpmnElementsToIcons = new LinkedHashMap<>();
 
     public AdminPageActionService(SettingServiceImpl settingService,
                                   EnterpriseAppConfigurationService appConfigurationService) {
@@ -92,18 +84,7 @@ public class AdminPageActionService {
         showBpmnJsPanelEnabled = checked(view.getShowBpmnJsPanel());
         viewerHeightInputEnabled = enableCustomViewerHeightEnabled.isEmpty() ? "disabled" : "";
         if (bpmnElementsConfig != null) {
-            bpmnElementsConfig.getBpmnElementsConfig().forEach((group, enabled) ->
-                    bpmnElementsConfigChecked.put(group, checked(String.valueOf(enabled))));
-            bpmnElementsConfigGroups.putAll(BpmnElementsGlobalConfigService.GROUPS);
-            BpmnElementsGlobalConfigService.GROUPS.values().forEach(types -> {
-                for (String type : types) {
-                    bpmnElementsToIcons.put(type, BpmnElementsGlobalConfigService.iconOf(type));
-                }
-            });
+            readBpmnElements(bpmnElementsConfig.getBpmnElementsConfig());
         }
-    }
-
-    private static String checked(String value) {
-        return Boolean.parseBoolean(value) ? CHECKED : "";
     }
 }
