@@ -12,12 +12,12 @@ import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 import de.prilavik.confluence.enterprisecore.rest.PagePropertyResource;
 import de.prilavik.confluence.enterprisecore.security.AuthValidator;
 
-import javax.ws.rs.GET;
-import javax.ws.rs.Path;
-import javax.ws.rs.Produces;
-import javax.ws.rs.QueryParam;
-import javax.ws.rs.core.MediaType;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.GET;
+import jakarta.ws.rs.Path;
+import jakarta.ws.rs.Produces;
+import jakarta.ws.rs.QueryParam;
+import jakarta.ws.rs.core.MediaType;
+import jakarta.ws.rs.core.Response;
 
 /**
  * REST entry point for the page property and breadcrumb of a page

@@ -18,15 +18,22 @@ import org.apache.commons.lang3.StringEscapeUtils;
  */
 public class EnterpriseMacroService {
 
-    private final IPluginService pluginService;
+    private final String nameParameter;
 
     public EnterpriseMacroService(IPluginService pluginService) {
-        this.pluginService = pluginService;
+        this(pluginService.getMacroName().getNameParameter());
+    }
+
+    /**
+     * @param nameParameter the macro parameter that holds the diagram's name
+     */
+    protected EnterpriseMacroService(String nameParameter) {
+        this.nameParameter = nameParameter;
     }
 
     public String execute(String webResourceKey, String templatePath, Map<String, String> parameters,
                           ConversionContext conversionContext) throws MacroExecutionException {
-        String name = parameters.getOrDefault(pluginService.getMacroName().getNameParameter(), "");
+        String name = parameters.getOrDefault(nameParameter, "");
         String outputType = conversionContext.getOutputType();
         if (!"display".equals(outputType) && !"preview".equals(outputType)) {
             return "<p>" + StringEscapeUtils.escapeHtml4(name) + "</p>";

@@ -33,6 +33,13 @@ public class ConfigurationResource {
         return json(defaults());
     }
 
+    /**
+     * @return the same defaults as {@link #createDefaultConfigs()}
+     */
+    public Response getGlobalConfig() {
+        return createDefaultConfigs();
+    }
+
     public Response getDiagramConfig(MacroNameEnum macroName, String pageId, String vbcpEntId) {
         return config(configurationService.getDiagramParameters(pageIdOf(pageId), vbcpEntId, macroName));
     }

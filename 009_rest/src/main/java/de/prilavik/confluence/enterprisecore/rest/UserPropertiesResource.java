@@ -52,9 +52,18 @@ public class UserPropertiesResource {
         return Response.noContent().build();
     }
 
+    public Response deleteAllGithubPropertyForUser() {
+        return delete(UserPropertyEnum.GITHUB_OAUTH_STATE, UserPropertyEnum.GITHUB_TOKEN);
+    }
+
     public Response deleteAllGitlabPropertyForUser() {
-        userPropertiesService.deleteProperty(UserPropertyEnum.GITLAB_OAUTH_STATE.name());
-        userPropertiesService.deleteProperty(UserPropertyEnum.GITLAB_TOKEN.name());
+        return delete(UserPropertyEnum.GITLAB_OAUTH_STATE, UserPropertyEnum.GITLAB_TOKEN);
+    }
+
+    private Response delete(UserPropertyEnum... keys) {
+        for (UserPropertyEnum key : keys) {
+            userPropertiesService.deleteProperty(key.name());
+        }
         return Response.noContent().build();
     }
 

@@ -55,6 +55,13 @@ public class ConfigurationService {
     }
 
     /**
+     * @return the parameters of each of the app's macros on the page; none for an unknown page
+     */
+    public List<Map<String, String>> getDiagrams(Long pageId, MacroNameEnum macroName) {
+        return findAll(pageId, macroName, macro -> true);
+    }
+
+    /**
      * @return the parameters of the app's macro with this macro id on the page, or null if there is none
      */
     public Map<String, String> getMacroParameters(Long pageId, String macroId, MacroNameEnum macroName) {
@@ -90,11 +97,16 @@ public class ConfigurationService {
     }
 
     private Map<String, String> find(Long pageId, MacroNameEnum macroName, Predicate<MacroDefinition> which) {
+        List<Map<String, String>> found = findAll(pageId, macroName, which);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private List<Map<String, String>> findAll(Long pageId, MacroNameEnum macroName, Predicate<MacroDefinition> which) {
+        List<Map<String, String>> found = new ArrayList<>();
         AbstractPage page = pageId == null || macroName == null ? null : pageManager.getAbstractPage(pageId);
         if (page == null) {
-            return null;
+            return found;
         }
-        List<Map<String, String>> found = new ArrayList<>();
         try {
             xhtmlContent.handleMacroDefinitions(page.getBodyAsString(), new DefaultConversionContext(new PageContext(page)),
                     macro -> {
@@ -105,7 +117,7 @@ public class ConfigurationService {
         } catch (XhtmlException e) {
             log.error("Cannot read the macros of page {}", pageId, e);
         }
-        return found.isEmpty() ? null : found.get(0);
+        return found;
     }
 
     private boolean update(Long pageId, MacroNameEnum macroName, Predicate<MacroDefinition> which,

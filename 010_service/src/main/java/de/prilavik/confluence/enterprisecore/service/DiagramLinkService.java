@@ -279,7 +279,10 @@ public class DiagramLinkService {
         ao.stream(DiagramLink.class, query, collector::addValue);
         for (DiagramLink searchResult : collector.getResultSet()) {
             DiagramLinkModel link = convertLinkEntityToModel(searchResult);
-            links.add(convertLinkWithNameEntityToModelWithPermissionCheck(request, link));
+            DiagramLinkWithNameModel linkWithName = convertLinkWithNameEntityToModelWithPermissionCheck(request, link);
+            if (linkWithName != null) {
+                links.add(linkWithName);
+            }
         }
 
         return links;
