@@ -66,14 +66,12 @@ public class EditorActionService {
      * @return "success", or "error" when the request names no page the user may view
      */
     public String execute(HttpServletRequest request, String editRequest) {
-        String requestedPageId = request.getParameter("pageId");
-        AbstractPage page = requestedPageId != null && requestedPageId.matches("\\d+")
-                ? pageManager.getAbstractPage(Long.parseLong(requestedPageId)) : null;
-        if (!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page)) {
-            log.info("{}: no page {} the user may view", editRequest, requestedPageId);
+        AbstractPage page = viewablePage(request, pageManager, permissionManager);
+        if (page == null) {
+            log.info("{}: no page {} the user may view", editRequest, request.getParameter("pageId"));
             return "error";
         }
-        pageId = requestedPageId;
+        pageId = page.getIdAsString();
         spaceKey = page.getSpaceKey();
         vbcpEntId = StringUtils.defaultString(request.getParameter("vbcpEntId"));
         appMode = StringUtils.defaultString(request.getParameter("appMode"));
@@ -85,5 +83,15 @@ public class EditorActionService {
         USER_SETTINGS.forEach(key -> settings.put(key.name(), userPropertiesService.getProperty(key)));
         userSettings = new Gson().toJson(settings);
         return "success";
+    }
+
+    /**
+     * @return the page the request's pageId names, or null if there is none the current user may view
+     */
+    static AbstractPage viewablePage(HttpServletRequest request, PageManager pageManager,
+                                     PermissionManager permissionManager) {
+        String pageId = request.getParameter("pageId");
+        AbstractPage page = pageId != null && pageId.matches("\\d+") ? pageManager.getAbstractPage(Long.parseLong(pageId)) : null;
+        return permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page) ? page : null;
     }
 }

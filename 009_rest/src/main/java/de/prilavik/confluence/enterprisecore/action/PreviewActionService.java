@@ -4,9 +4,7 @@ import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.PageManager;
-import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.security.PermissionManager;
-import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 
 import de.prilavik.confluence.enterprisecore.model.IPluginService;
 import de.prilavik.confluence.enterprisecore.model.MacroNameEnum;
@@ -55,13 +53,11 @@ public class PreviewActionService {
     }
 
     public void execute(HttpServletRequest request) {
-        String requestedPageId = request.getParameter("pageId");
-        AbstractPage page = requestedPageId != null && requestedPageId.matches("\\d+")
-                ? pageManager.getAbstractPage(Long.parseLong(requestedPageId)) : null;
-        if (!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page)) {
+        AbstractPage page = EditorActionService.viewablePage(request, pageManager, permissionManager);
+        if (page == null) {
             return;
         }
-        pageId = requestedPageId;
+        pageId = page.getIdAsString();
         vbcpEntId = StringUtils.defaultString(request.getParameter("vbcpEntId"));
         canEdit = settingService.canEdit(page.getId());
         licenseType = licenseService.getLicenseType();
