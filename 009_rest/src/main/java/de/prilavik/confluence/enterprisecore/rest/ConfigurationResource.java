@@ -51,10 +51,11 @@ public class ConfigurationResource {
 
     public Response getSingleConfig(String parameterKey, String pageId, String vbcpEntId, MacroNameEnum macroName) {
         Map<String, String> parameters = configurationService.getDiagramParameters(pageIdOf(pageId), vbcpEntId, macroName);
-        if (parameters == null || !defaults().containsKey(parameterKey)) {
+        Map<String, String> config = parameters == null ? Map.of() : withDefaults(parameters);
+        if (!config.containsKey(parameterKey)) {
             return Response.status(Response.Status.NOT_FOUND).build();
         }
-        return json(Map.of(parameterKey, withDefaults(parameters).get(parameterKey)));
+        return json(Map.of(parameterKey, config.get(parameterKey)));
     }
 
     /**
