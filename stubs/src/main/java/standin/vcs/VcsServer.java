@@ -85,11 +85,6 @@ public abstract class VcsServer {
         server.stop(0);
     }
 
-    /** The seeded repository, to look into. */
-    public Repository getRepository() {
-        return repository;
-    }
-
     /**
      * Answers an API call with a token: a String is sent as text, a {@link Reply} with its status, anything else as JSON.
      *

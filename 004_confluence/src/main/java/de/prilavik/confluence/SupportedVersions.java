@@ -13,14 +13,6 @@ public class SupportedVersions {
         this.maximumExclusive = maximumExclusive;
     }
 
-    public Version getMinimumInclusive() {
-        return minimumInclusive;
-    }
-
-    public Version getMaximumExclusive() {
-        return maximumExclusive;
-    }
-
     public boolean contains(Version version) {
         return minimumInclusive.isLessThanOrEqualTo(version) && maximumExclusive.isGreaterThan(version);
     }

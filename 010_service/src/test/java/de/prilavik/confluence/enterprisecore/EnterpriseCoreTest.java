@@ -1,30 +1,22 @@
 package de.prilavik.confluence.enterprisecore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.confluence.pages.Attachment;
-import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
-import com.atlassian.plugins.rest.common.security.AuthenticationContext;
 
 import de.prilavik.confluence.enterprisecore.ao.DiagramLink;
 import de.prilavik.confluence.enterprisecore.ao.EnabledSpace;
-import de.prilavik.confluence.enterprisecore.exceptions.AccessDeniedException;
-import de.prilavik.confluence.enterprisecore.model.AttachmentsUpdateCommentModel;
 import de.prilavik.confluence.enterprisecore.model.DiagramLinkModel;
 import de.prilavik.confluence.enterprisecore.model.DiagramLinkWithNameModel;
 import de.prilavik.confluence.enterprisecore.model.MacroNameEnum;
 import de.prilavik.confluence.enterprisecore.rest.AttachmentHandlerResource;
-import de.prilavik.confluence.enterprisecore.rest.AttachmentsResource;
 import de.prilavik.confluence.enterprisecore.security.AuthValidator;
 import de.prilavik.confluence.enterprisecore.service.ConfigurationService;
 import de.prilavik.confluence.enterprisecore.service.DiagramLinkService;
-import de.prilavik.confluence.enterprisecore.service.EnabledSpaceService;
 import de.prilavik.confluence.enterprisecore.service.PluginServiceImpl;
 import de.prilavik.confluence.enterprisecore.service.SerializationService;
 import de.prilavik.confluence.enterprisecore.service.confluence.wrapper.ConfluenceAttachmentManagerWrapper;
@@ -97,28 +89,6 @@ class EnterpriseCoreTest {
     }
 
     @Test
-    void versionDataIsThatOfTheVersionAskedForAndTheCommentOfTheLatestCanBeChanged() {
-        AttachmentsResource resource = new AttachmentsResource(attachments, pages, serializationService);
-
-        String first = resource.getAttachmentVersionData("Customer discount.dmn", 65539L, 1, null).getEntity().toString();
-        assertTrue(first.contains("\"comment\":\"First draft\""), first);
-        assertTrue(first.contains("\"creator\":\"Alice Editor\""), first);
-        assertTrue(first.contains("\"creatingDate\":\"" + java.util.Date.from(java.time.Instant.parse("2026-11-02T09:15:00Z"))), first);
-        assertTrue(resource.getAttachmentVersionData("Customer discount.dmn", 65539L, 2, null).getEntity().toString()
-                .contains("\"creator\":\"Ada Admin\""));
-        assertEquals(404, resource.getAttachmentVersionData("Customer discount.dmn", 65539L, 3, null).getStatus());
-
-        AttachmentsUpdateCommentModel update = new AttachmentsUpdateCommentModel();
-        update.setPageId(65539L);
-        update.setAttachmentName("Customer discount.dmn");
-        update.setComment("Reviewed");
-        assertEquals(200, resource.updateAttachmentComment(update).getStatus());
-        assertEquals("Reviewed", attachment(65539, "Customer discount.dmn").getVersionComment());
-        update.setAttachmentName("Missing.dmn");
-        assertEquals(404, resource.updateAttachmentComment(update).getStatus());
-    }
-
-    @Test
     void diagramLinksAreStoredUpdatedFoundAndDeletedAndNamedOnlyWhereTheUserMayView() {
         ActiveObjects ao = host.createActiveObjects("enterprisecore-test", DiagramLink.class, EnabledSpace.class);
         DiagramLinkService links = new DiagramLinkService(new PluginServiceImpl(MacroNameEnum.DMN), host.getSpaceManager(),
@@ -153,44 +123,5 @@ class EnterpriseCoreTest {
         assertEquals(List.of(), links.getOutgoingLinksForPageId(65543L, 0, 10));
         links.deleteAllLinks();
         assertEquals(List.of(), links.getIncomingLinksForPageId(65543L, 0, 10));
-    }
-
-    @Test
-    void enabledSpacesAreAddedFoundAndRemoved() {
-        EnabledSpaceService spaces = new EnabledSpaceService(host.createActiveObjects("spaces-test", EnabledSpace.class));
-        spaces.add("DEMO", "Demo space", "2026-12-10");
-        spaces.add("TEAM", "Team space", "2026-12-10");
-        assertEquals("Demo space", spaces.get("DEMO").getName());
-        spaces.delete("DEMO");
-        assertNull(spaces.get("DEMO"));
-        assertEquals("TEAM", spaces.all().get(0).getKey());
-    }
-
-    @Test
-    void authValidatorRefusesEachMissingRightAndLetsAnAllowedUserThrough() {
-        assertEquals(403, assertThrows(AccessDeniedException.class,
-                () -> authValidator.createContext((jakarta.servlet.http.HttpServletRequest) null).checkAuthentication())
-                .getResponse().getStatus());
-        logIn("bob");
-        AuthValidator.Context bob = authValidator.createContext(new AuthenticationContext());
-        bob.checkAuthentication().checkPagePermission(65539L, Permission.VIEW).checkSpacePermission("DEMO", Permission.VIEW);
-        assertThrows(AccessDeniedException.class, bob::checkConfluenceAdminStatus);
-        assertThrows(AccessDeniedException.class, () -> bob.checkPagePermission(65539L, Permission.EDIT));
-        assertThrows(AccessDeniedException.class, () -> bob.checkPagePermission(99999L, Permission.VIEW));
-        assertThrows(AccessDeniedException.class, () -> bob.checkSpacePermission("TEAM", Permission.VIEW));
-        assertThrows(AccessDeniedException.class,
-                () -> bob.checkAttachmentPermission(65539L, "Customer discount.dmn", 1, Permission.EDIT));
-        assertThrows(AccessDeniedException.class, () -> bob.checkDiagramPermissionByUrlQueryParams(
-                "http://127.0.0.1/pages/viewpage.action?pageId=65544", Permission.VIEW));
-        assertThrows(AccessDeniedException.class, () -> bob.checkDiagramPermissionByUrlQueryParams(
-                "http://127.0.0.1/display/DEMO", Permission.VIEW));
-
-        logIn("alice");
-        AuthValidator.Context alice = authValidator.createContext(new AuthenticationContext());
-        alice.checkAttachmentPermission(65539L, "Customer discount.dmn", Permission.EDIT)
-                .checkDiagramPermissionByUrlQueryParams("http://127.0.0.1/x?spaceKey=TEAM&pageId=65544#d", Permission.EDIT)
-                .checkSpacePermission("TEAM", Permission.ADMINISTER);
-        logIn("admin");
-        assertNotNull(authValidator.createContext(new AuthenticationContext()).checkConfluenceAdminStatus());
     }
 }

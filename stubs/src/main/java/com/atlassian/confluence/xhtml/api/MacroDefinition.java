@@ -33,10 +33,6 @@ public class MacroDefinition {
         return macroId;
     }
 
-    public void setMacroId(MacroId macroId) {
-        this.macroId = Option.option(macroId);
-    }
-
     public String getParameter(String name) {
         return parameters.get(name);
     }

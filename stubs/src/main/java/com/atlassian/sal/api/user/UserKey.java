@@ -11,10 +11,6 @@ public final class UserKey {
         this.stringValue = stringValue;
     }
 
-    public String getStringValue() {
-        return stringValue;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof UserKey && Objects.equals(stringValue, ((UserKey) other).stringValue);

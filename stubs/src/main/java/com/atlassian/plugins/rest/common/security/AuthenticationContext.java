@@ -11,8 +11,4 @@ public class AuthenticationContext {
     public Principal getPrincipal() {
         return AuthenticatedUserThreadLocal.get();
     }
-
-    public boolean isAuthenticated() {
-        return getPrincipal() != null;
-    }
 }
