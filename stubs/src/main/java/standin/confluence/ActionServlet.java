@@ -1,5 +1,6 @@
 // Part of the Confluence stand-in's host runtime (not Atlassian code): runs a new action instance for each
-// /plugins/...action request and renders the Velocity view registered for its result.
+// /plugins/...action or /admin/plugins/...action request and renders the Velocity view registered for its result;
+// actions under /admin/ run only for Confluence administrators.
 package standin.confluence;
 
 import com.atlassian.annotations.security.AnonymousSiteAccess;
@@ -32,14 +33,20 @@ class ActionServlet extends HttpServlet {
 
     @Override
     protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        Registration registration = host.actions.get(request.getServletPath() + request.getPathInfo());
+        String path = request.getServletPath() + request.getPathInfo();
+        Registration registration = host.actions.get(path);
         if (registration == null) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND, "No such action");
             return;
         }
         ConfluenceActionSupport action = registration.factory().get();
-        if (!action.getClass().isAnnotationPresent(AnonymousSiteAccess.class) && AuthenticatedUserThreadLocal.get() == null) {
+        boolean admin = path.startsWith("/admin/");
+        if ((admin || !action.getClass().isAnnotationPresent(AnonymousSiteAccess.class)) && AuthenticatedUserThreadLocal.get() == null) {
             BasicAuthHandler.unauthorized(response);
+            return;
+        }
+        if (admin && !host.getPermissionManager().isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            response.sendError(HttpServletResponse.SC_FORBIDDEN, "Only Confluence administrators may open this page");
             return;
         }
         if (action instanceof SpaceAdminAction) {

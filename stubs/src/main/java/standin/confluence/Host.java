@@ -138,7 +138,9 @@ public class Host {
         ContentServlet contentServlet = new ContentServlet(this);
         context.addServlet(new ServletHolder(contentServlet), "/pages/*");
         context.addServlet(new ServletHolder(contentServlet), "/rest/api/*");
-        context.addServlet(new ServletHolder(new ActionServlet(this)), "/plugins/*");
+        ActionServlet actionServlet = new ActionServlet(this);
+        context.addServlet(new ServletHolder(actionServlet), "/plugins/*");
+        context.addServlet(new ServletHolder(actionServlet), "/admin/*");
         servlets.forEach((path, servlet) -> context.addServlet(new ServletHolder(servlet), path));
         ContextHandlerCollection contexts = new ContextHandlerCollection();
         restResources.forEach((appPath, resources) -> {

@@ -98,6 +98,7 @@ public class BpmnPluginEnterpriseStart implements App {
     public static final MacroNameEnum MACRO = MacroNameEnum.BPMN;
     public static final String PROCESS_NET_MACRO = "vbcp-process-net-macro";
     public static final String ACTIONS = "/plugins/" + MACRO.getRestPath() + "/";
+    public static final String ADMIN_ACTIONS = "/admin" + ACTIONS;
     private static final String ERROR_VIEW = "templates/enterprise/error.vm";
 
     private final String gitHubUrl;
@@ -146,7 +147,7 @@ public class BpmnPluginEnterpriseStart implements App {
         host.addMacro(MACRO.getMacroName(), new BpmnModelerMacro(new EnterpriseMacroService(pluginService)));
         host.addMacro(PROCESS_NET_MACRO, new ProcessNetMacro(new ProcessNetMacroService()));
 
-        host.addAction(ACTIONS + "admin.action", () -> new AdminPageAction(settingService, appConfig, bpmnElementsConfig,
+        host.addAction(ADMIN_ACTIONS + "admin.action", () -> new AdminPageAction(settingService, appConfig, bpmnElementsConfig,
                 new AdminPageActionService(settingService, appConfig)), views("templates/enterprise/admin-page.vm"));
         host.addAction(ACTIONS + "space-admin.action", () -> new SpaceAdminPageAction(spaceConfigurationService),
                 views("templates/bpmn-ent-space-admin-page.vm"));

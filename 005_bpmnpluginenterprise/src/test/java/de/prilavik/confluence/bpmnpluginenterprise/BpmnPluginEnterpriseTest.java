@@ -75,7 +75,7 @@ class BpmnPluginEnterpriseTest {
     @Test
     void actionsShowTheirValues() throws Exception {
         ok("POST", "admin", "/bpmnElementsGlobalConfig", "{\"gateways\":false}");
-        String admin = page("admin", ACTIONS + "admin.action");
+        String admin = page("admin", "/admin" + ACTIONS + "admin.action");
         assertTrue(admin.contains("name=\"gateways\" > gateways") && admin.contains("name=\"tasks\" checked> tasks"), admin);
         assertTrue(admin.contains("<span class=\"bpmn-icon-user-task\">bpmn:UserTask</span>"), admin);
 
@@ -175,6 +175,7 @@ class BpmnPluginEnterpriseTest {
         ok("POST", "alice", "/diagramLinks", toPricing);
         ok("POST", "alice", "/diagramLinks", toBudget);
         ok("POST", "alice", "/diagramLinks", fromShipping);
+        ok("POST", "alice", "/diagramLinks", link(65546, "bpmn-ship-1", BPMN, 65546, "bpmn-ship-1", "Ship again"));
 
         String incoming = ok("GET", "bob", "/diagramLinks/in/65543/dmn-pricing-1?limit=500", null);
         assertTrue(incoming.contains("\"sourceDiagramName\":\"Order handling\",\"sourceDiagramType\":\"" + BPMN)
@@ -186,7 +187,7 @@ class BpmnPluginEnterpriseTest {
         assertTrue(tree.contains("Ship") && !tree.contains("Price order"), tree);
 
         host.getPageManager().getPage(65546).setBodyAsString("<p>No diagram any more</p>");
-        assertEquals("{\"deletedLinks\":1}", ok("POST", "alice", "/diagramLinks/page/65545/sync", null));
+        assertEquals("{\"deletedLinks\":2}", ok("POST", "alice", "/diagramLinks/page/65546/sync", null));
         assertFalse(ok("GET", "alice", "/diagramLinks/space/DEMO/names", null).contains("Ship"));
         host.getPageManager().getPage(65544).setBodyAsString("<p>Budget gone</p>");
         assertEquals(403, call("POST", "bob", "/diagramLinks/space/DEMO/sync", null).statusCode());

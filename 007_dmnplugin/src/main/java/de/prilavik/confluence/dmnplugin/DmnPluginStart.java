@@ -19,7 +19,7 @@ public class DmnPluginStart implements App {
     public static final String MACRO_NAME = "vdcp-macro";
     public static final String REST_PATH = "dmn-plugin";
     public static final String EDITOR_ACTION = "/plugins/dmn-plugin/edit-diagram.action";
-    public static final String ADMIN_ACTION = "/plugins/dmn-plugin/admin.action";
+    public static final String ADMIN_ACTION = "/admin/plugins/dmn-plugin/admin.action";
 
     @Override
     public void install(final Host host) {

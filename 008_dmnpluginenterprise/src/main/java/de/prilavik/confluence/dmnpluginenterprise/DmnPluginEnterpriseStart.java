@@ -73,6 +73,7 @@ public class DmnPluginEnterpriseStart implements App {
     public static final String PLUGIN_KEY = "de.prilavik.confluence.dmn-plugin-enterprise";
     public static final MacroNameEnum MACRO = MacroNameEnum.DMN;
     public static final String ACTIONS = "/plugins/" + MACRO.getRestPath() + "/";
+    public static final String ADMIN_ACTIONS = "/admin" + ACTIONS;
     private static final String ERROR_VIEW = "templates/enterprise/error.vm";
 
     @Override
@@ -107,7 +108,7 @@ public class DmnPluginEnterpriseStart implements App {
 
         host.addMacro(MACRO.getMacroName(), new DmnModelerEnterpriseMacro(new EnterpriseMacroService(pluginService)));
 
-        host.addAction(ACTIONS + "admin.action", () -> new AdminPageAction(settingService, appConfig,
+        host.addAction(ADMIN_ACTIONS + "admin.action", () -> new AdminPageAction(settingService, appConfig,
                 new AdminPageActionService(settingService, appConfig)), views("templates/enterprise/admin-page.vm"));
         host.addAction(ACTIONS + "edit-diagram.action", () -> new DiagramEditorAction(new EditorActionService(
                 settingService, host.getPageManager(), host.getPermissionManager(), licenseService,
@@ -117,7 +118,7 @@ public class DmnPluginEnterpriseStart implements App {
                 configurationService, host.getAttachmentManager(), pluginService)),
                 views("templates/enterprise/preview.vm"));
         host.addAction(ACTIONS + "get-started.action", GetStartedAction::new, views("templates/enterprise/get-started.vm"));
-        host.addAction(ACTIONS + "upgrade.action", () -> {
+        host.addAction(ADMIN_ACTIONS + "upgrade.action", () -> {
             final UpgradeTaskAction action = new UpgradeTaskAction();
             action.setLongRunningTaskManager(host.getLongRunningTaskManager());
             action.setTransactionTemplate(host.getTransactionTemplate());

@@ -21,6 +21,7 @@ class DmnPluginEnterpriseTest {
 
     private static final String REST = "/rest/dmn-plugin-enterprise/1.0";
     private static final String ACTIONS = "/plugins/dmn-plugin-enterprise/";
+    private static final String ADMIN_ACTIONS = "/admin" + ACTIONS;
     private static final String JSON = "application/json";
 
     private Host host;
@@ -63,9 +64,9 @@ class DmnPluginEnterpriseTest {
     @Test
     void actionsShowTheirValuesAndTheUpgradeTaskRunsOnce() throws Exception {
         call("POST", "admin", "/settings", "{\"restricted\":true}");
-        String admin = get("admin", ACTIONS + "admin.action");
+        String admin = get("admin", ADMIN_ACTIONS + "admin.action");
         assertTrue(admin.contains("name=\"whitelist\" checked") && admin.contains("name=\"commentedSaving\" >"), admin);
-        assertEquals(401, http.get(ACTIONS + "admin.action", null).statusCode());
+        assertEquals(401, http.get(ADMIN_ACTIONS + "admin.action", null).statusCode());
 
         String editor = get("alice", ACTIONS + "edit-diagram.action?pageId=65543&vbcpEntId=dmn-pricing-1&diagramVersion=2");
         assertTrue(editor.contains("data-unique-id=\"65543-dmn-pricing-1\" data-page-id=\"65543\" data-space-key=\"DEMO\""), editor);
@@ -77,12 +78,15 @@ class DmnPluginEnterpriseTest {
         assertTrue(preview.contains("data-shown-version=\"1\""), preview);
         assertTrue(get("bob", ACTIONS + "get-started.action").contains("vxcp-ent-screenshot-welcome-screen-dmn"));
 
-        String started = get("admin", ACTIONS + "upgrade.action");
+        assertEquals(403, http.get(ADMIN_ACTIONS + "upgrade.action", "bob").statusCode());
+        Thread.sleep(200);
+        assertTrue(body(65540).contains("\"vdcp-macro\""), "a non-administrator's call upgrades nothing");
+        String started = get("admin", ADMIN_ACTIONS + "upgrade.action");
         String taskId = started.replaceAll("(?s).*data-task-id=\"([^\"]+)\".*", "$1");
-        for (int i = 0; i < 50 && !get("admin", ACTIONS + "upgrade.action").contains("data-complete=\"true\""); i++) {
+        for (int i = 0; i < 50 && !get("admin", ADMIN_ACTIONS + "upgrade.action").contains("data-complete=\"true\""); i++) {
             Thread.sleep(100);
         }
-        String status = get("admin", ACTIONS + "upgrade.action");
+        String status = get("admin", ADMIN_ACTIONS + "upgrade.action");
         assertTrue(status.contains(taskId) && status.contains("100 % done. Upgraded 3 macros"), status);
         assertFalse(body(65540).contains("\"vdcp-macro\""));
     }
@@ -192,6 +196,8 @@ class DmnPluginEnterpriseTest {
 
     @Test
     void attachmentsAreRenamedCommentedAndTheirVersionsAndImagesRead() throws Exception {
+        HttpResponse<String> nameless = call("GET", "alice", "/attachmenthandler/rename?pageId=65543&attachmentName=Pricing.dmn", null);
+        assertTrue(nameless.statusCode() == 500 && nameless.body().contains("Could not move existing attachment"), nameless.body());
         assertTrue(call("GET", "alice", "/attachmenthandler/rename?pageId=65543&attachmentName=Pricing.dmn"
                 + "&newAttachmentName=Prices.dmn", null).body().contains("\"newAttachmentName\":\"Prices.dmn\""));
         assertEquals("{\"comment\":\"First draft\",\"creatingDate\":\"Mon Nov 02 09:15:00 UTC 2026\",\"creator\":\"Alice Editor\"}",

@@ -49,6 +49,9 @@ public class AttachmentManager {
         if (versions == null) {
             throw new IllegalArgumentException("No attachment " + attachment.getFileName());
         }
+        if (newName == null || newName.isEmpty()) {
+            throw new IllegalArgumentException("An attachment needs a name");
+        }
         if (existing != null && existing != versions) {
             throw new IllegalArgumentException("An attachment named " + newName + " already exists");
         }

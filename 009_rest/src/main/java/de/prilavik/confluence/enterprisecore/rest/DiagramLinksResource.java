@@ -15,6 +15,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.ws.rs.core.Response;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -104,7 +105,7 @@ public class DiagramLinksResource {
      */
     private Response sync(List<DiagramLinkModel> links) {
         int deleted = 0;
-        for (DiagramLinkModel link : links) {
+        for (DiagramLinkModel link : new LinkedHashSet<>(links)) {
             if (!exists(link.getSourcePageId(), link.getSourceVbcpEntId(), link.getSourceDiagramType())
                     || !exists(link.getTargetPageId(), link.getTargetVbcpEntId(), link.getTargetDiagramType())) {
                 diagramLinkService.deleteLink(link);
