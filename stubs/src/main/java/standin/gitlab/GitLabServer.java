@@ -86,12 +86,15 @@ public class GitLabServer extends VcsServer {
             return mergeRequest(request);
         }
         Matcher file = match(route, "(GET|PUT|POST) /repository/files/(.+?)(/raw)?");
-        if (file == null || method.equals("GET") != (file.group(3) != null)) {
+        if (file == null || !method.equals("GET") && file.group(3) != null) {
             throw new Fail(404, "404 Not Found");
         }
         String filePath = file.group(2);
         if (method.equals("GET")) {
-            return found(found(ref, "404 Commit").files.get(filePath), "404 File");
+            String content = found(found(ref, "404 Commit").files.get(filePath), "404 File");
+            return file.group(3) != null ? content : object("file_name", filePath.substring(filePath.lastIndexOf('/') + 1),
+                    "file_path", filePath, "ref", query.get("ref"), "encoding", "base64",
+                    "content", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)));
         }
         String branch = string(body, "branch");
         String content = string(body, "content");

@@ -115,8 +115,7 @@ class VcsTest {
                 + "\"gitLabBaseUrl\":\"" + gitLab.getUrl() + "\"}");
         logIn("/gitlab");
         assertTrue(ok("GET", "/gitlab/branch/files?repoUrl=x&projectId=1&ref=main&fileEnding=.bpmn", null).contains("order.bpmn"));
-        assertTrue(ok("GET", "/gitlab/filename?repoUrl=x&projectId=1&ref=main&filePath=processes/order.bpmn", null)
-                .contains("definitions"));
+        assertEquals("order.bpmn", ok("GET", "/gitlab/filename?repoUrl=x&projectId=1&ref=main&filePath=processes/order.bpmn", null));
         assertEquals(204, call("DELETE", "alice", "/user/gitlab", null).statusCode());
         assertEquals(401, call("GET", "alice", "/gitlab/projects?repoUrl=x", null).statusCode());
     }

@@ -89,6 +89,7 @@ class GitlabTest {
         assertTrue(ok("GET", "/commit?repoUrl=x&projectId=1&ref=main&filePath=decisions/discount.dmn", null).contains("\"id\""));
         String content = ok("GET", "/fileContent?repoUrl=x&projectId=1&ref=main&filePath=decisions/discount.dmn", null);
         assertTrue(content.contains("definitions"), content);
+        assertEquals("discount.dmn", ok("GET", "/filename?repoUrl=x&projectId=1&ref=main&filePath=decisions/discount.dmn", null));
 
         ok("POST", "/branch/create?repoUrl=x&projectId=1&newBranch=review&ref=main", null);
         ok("PUT", "/update/file?repoUrl=x&projectId=1&ref=review&filePath=decisions/discount.dmn",

@@ -164,7 +164,7 @@ public class GitlabController {
   public Response getGitLabFileName(@QueryParam("repoUrl") final String baseUrl,
         @QueryParam("filePath") final String filePath, @QueryParam("ref") final String ref,
         @QueryParam("projectId") final int projectId) {
-    return gitlabResource.getFileContent(baseUrl, filePath, ref, projectId);
+    return gitlabResource.getFileName(baseUrl, filePath, ref, projectId);
   }
 
   @GET

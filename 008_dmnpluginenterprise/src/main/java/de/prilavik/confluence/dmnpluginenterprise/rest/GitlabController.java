@@ -172,7 +172,7 @@ public class GitlabController {
 			@QueryParam("ref") String ref,
 			@QueryParam("projectId") int projectId
 	) {
-		return gitlabResource.getFileContent(repoUrl, filePath, ref, projectId);
+		return gitlabResource.getFileName(repoUrl, filePath, ref, projectId);
 	}
 
 	@GET

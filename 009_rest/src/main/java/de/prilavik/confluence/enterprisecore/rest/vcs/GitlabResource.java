@@ -125,6 +125,12 @@ public class GitlabResource {
         return call("GET", file(projectId, filePath) + "/raw?ref=" + encode(ref), null, null);
     }
 
+    /** The name of the file at filePath on ref. */
+    public Response getFileName(String repoUrl, String filePath, String ref, int projectId) {
+        return call("GET", file(projectId, filePath) + "?ref=" + encode(ref), null,
+                file -> JsonParser.parseString(file).getAsJsonObject().get("file_name").getAsString());
+    }
+
     public Response createNewGitLabBranch(String repoUrl, int projectId, String newBranch, String ref) {
         return call("POST", project(projectId) + "/repository/branches?branch=" + encode(newBranch) + "&ref="
                 + encode(ref), null, null);
