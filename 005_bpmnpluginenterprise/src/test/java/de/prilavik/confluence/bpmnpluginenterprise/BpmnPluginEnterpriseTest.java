@@ -133,8 +133,9 @@ class BpmnPluginEnterpriseTest {
     @Test
     void attachmentsAreRenamedAndCommentedByEditorsAndReadByViewers() throws Exception {
         String rename = "/attachmenthandler/rename?pageId=65545&attachmentName=Order%20handling.bpmn&newAttachmentName=Orders.bpmn";
-        assertEquals(403, call("GET", "bob", rename, null).statusCode());
-        assertTrue(ok("GET", "alice", rename, null).contains("\"newAttachmentName\":\"Orders.bpmn\""));
+        assertEquals(403, call("PUT", "bob", rename, null).statusCode());
+        assertEquals(405, call("GET", "alice", rename, null).statusCode());
+        assertTrue(ok("PUT", "alice", rename, null).contains("\"newAttachmentName\":\"Orders.bpmn\""));
         assertTrue(ok("GET", "bob", "/attachments/versionData/65545/Orders.bpmn/1/a", null)
                 .startsWith("{\"comment\":\"Order process\""));
         assertEquals(403, call("GET", "bob", "/attachments/versionData/65544/Budget.dmn/1/a", null).statusCode());

@@ -130,7 +130,7 @@ public class DmnPluginEnterpriseStart implements App {
 
         host.addRestResources(MACRO.getRestPath(),
                 new AttachmentHandlerProvider(attachments, pages, userAccessor, spacePermissionManager,
-                        serializationService),
+                        serializationService, authValidator),
                 new AttachmentsProvider(userAccessor, spacePermissionManager, host.getPluginSettingsFactory(),
                         serializationService, attachments, pages),
                 new BitbucketProvider(userAccessor, spacePermissionManager, appConfig),

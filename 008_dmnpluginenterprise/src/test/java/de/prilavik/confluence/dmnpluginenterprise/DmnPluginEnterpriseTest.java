@@ -196,10 +196,14 @@ class DmnPluginEnterpriseTest {
 
     @Test
     void attachmentsAreRenamedCommentedAndTheirVersionsAndImagesRead() throws Exception {
-        HttpResponse<String> nameless = call("GET", "alice", "/attachmenthandler/rename?pageId=65543&attachmentName=Pricing.dmn", null);
+        String rename = "/attachmenthandler/rename?pageId=65543&attachmentName=Pricing.dmn";
+        HttpResponse<String> nameless = call("PUT", "alice", rename, null);
         assertTrue(nameless.statusCode() == 500 && nameless.body().contains("Could not move existing attachment"), nameless.body());
-        assertTrue(call("GET", "alice", "/attachmenthandler/rename?pageId=65543&attachmentName=Pricing.dmn"
-                + "&newAttachmentName=Prices.dmn", null).body().contains("\"newAttachmentName\":\"Prices.dmn\""));
+        assertEquals(405, call("GET", "alice", rename + "&newAttachmentName=Prices.dmn", null).statusCode());
+        assertEquals(403, call("PUT", "bob", rename + "&newAttachmentName=Prices.dmn", null).statusCode());
+        assertEquals(403, call("PUT", null, rename + "&newAttachmentName=Prices.dmn", null).statusCode());
+        assertTrue(call("PUT", "alice", rename + "&newAttachmentName=Prices.dmn", null).body()
+                .contains("\"newAttachmentName\":\"Prices.dmn\""));
         assertEquals("{\"comment\":\"First draft\",\"creatingDate\":\"Mon Nov 02 09:15:00 UTC 2026\",\"creator\":\"Alice Editor\"}",
                 call("GET", "bob", "/attachments/versionData/65539/Customer%20discount.dmn/1/a", null).body());
         assertEquals(200, call("POST", "alice", "/attachments/comment/update/",

@@ -8,7 +8,7 @@ import de.prilavik.confluence.enterprisecore.security.AuthValidator;
 
 import jakarta.inject.Inject;
 import jakarta.servlet.http.HttpServletRequest;
-import jakarta.ws.rs.GET;
+import jakarta.ws.rs.PUT;
 import jakarta.ws.rs.Path;
 import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.QueryParam;
@@ -29,7 +29,7 @@ public class AttachmentHandlerController {
         this.authValidator = authValidator;
     }
 
-    @GET
+    @PUT
     @Path("/rename")
     @Produces(MediaType.APPLICATION_JSON)
     public Response renameAttachment(@Context HttpServletRequest request, @QueryParam("pageId") String pageId, @QueryParam("attachmentName") String attachmentName, @QueryParam("newAttachmentName") String newAttachmentName) {
