@@ -242,6 +242,8 @@ class BpmnPluginEnterpriseTest {
                 ok("GET", "bob", "/processNetPositions/65547/pn-landscape-1", null));
         assertEquals("[{\"nodeId\":\"b\",\"x\":3.0,\"y\":4.0}]",
                 ok("GET", "bob", "/processNetPositions/65547/pn-landscape-1?start=1&limit=500", null));
+        ok("PUT", "alice", "/processNetPositions/65540/pn-landscape-1", "[{\"nodeId\":\"b\",\"x\":0,\"y\":0}]");
+        assertTrue(ok("GET", "bob", "/processNetPositions/65547/pn-landscape-1", null).contains("\"x\":3.0"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class ProcessNetPositionController {
                 .checkAuthentication()
                 .checkPagePermission(pageId, Permission.EDIT);
 
-        return processNetPositionResource.addOrUpdatePositions(processNetId, processNetNodeModels);
+        return processNetPositionResource.addOrUpdatePositions(pageId, processNetId, processNetNodeModels);
     }
 
     @GET
@@ -78,7 +78,7 @@ public class ProcessNetPositionController {
             limit = PAGINATION_LIMIT;
         }
 
-        return processNetPositionResource.getPositions(processNetId, start, limit);
+        return processNetPositionResource.getPositions(pageId, processNetId, start, limit);
     }
 
 }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps the node positions of each process net in the app's plugin settings.
+ * Keeps the node positions of each process net on a page in the app's plugin settings.
  */
 public class ProcessNetPositionResource {
 
@@ -33,26 +33,27 @@ public class ProcessNetPositionResource {
     /**
      * Stores the positions; a node stored before takes its new position.
      */
-    public synchronized Response addOrUpdatePositions(String processNetId, List<ProcessNetNodeModel> nodes) {
+    public synchronized Response addOrUpdatePositions(Long pageId, String processNetId, List<ProcessNetNodeModel> nodes) {
         Map<String, ProcessNetNodeModel> positions = new LinkedHashMap<>();
-        positions(processNetId).forEach(node -> positions.put(node.getNodeId(), node));
+        positions(pageId, processNetId).forEach(node -> positions.put(node.getNodeId(), node));
         nodes.forEach(node -> positions.put(node.getNodeId(), node));
-        settings.put(keyPrefix + processNetId, GSON.toJson(positions.values()));
+        settings.put(keyPrefix + pageId + "." + processNetId, GSON.toJson(positions.values()));
         return Response.noContent().build();
     }
 
     /**
-     * @return the positions from start, at most limit of them
+     * @return the positions from start (null: the first), at most limit of them (null: all)
      */
-    public Response getPositions(String processNetId, Integer start, Integer limit) {
-        List<ProcessNetNodeModel> positions = positions(processNetId);
-        int from = Math.min(Math.max(0, start), positions.size());
-        return Response.ok(positions.subList(from, Math.min(positions.size(), from + Math.max(0, limit))),
+    public Response getPositions(Long pageId, String processNetId, Integer start, Integer limit) {
+        List<ProcessNetNodeModel> positions = positions(pageId, processNetId);
+        int from = Math.min(start == null ? 0 : Math.max(0, start), positions.size());
+        return Response.ok(positions.subList(from, limit == null ? positions.size()
+                        : Math.min(positions.size(), from + Math.max(0, limit))),
                 MediaType.APPLICATION_JSON).build();
     }
 
-    private List<ProcessNetNodeModel> positions(String processNetId) {
-        Object json = settings.get(keyPrefix + processNetId);
+    private List<ProcessNetNodeModel> positions(Long pageId, String processNetId) {
+        Object json = settings.get(keyPrefix + pageId + "." + processNetId);
         return json == null ? new ArrayList<>()
                 : GSON.fromJson((String) json, new TypeToken<List<ProcessNetNodeModel>>() { }.getType());
     }
