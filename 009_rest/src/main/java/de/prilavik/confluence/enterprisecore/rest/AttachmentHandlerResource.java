@@ -37,7 +37,7 @@ public class AttachmentHandlerResource {
      * @return the serialized renamed attachment or an error message
      */
     public Response renameAttachment(String pageId, String oldName, String newName) {
-        if (attachmentManager == null || pageManager == null || pageId ==null) {
+        if (attachmentManager == null || pageManager == null || pageId ==null || !pageId.matches("\\d+")) {
             log.warn("renameAttachment: Invalid page id.");
             return Response.status(Response.Status.BAD_REQUEST).build();
         }

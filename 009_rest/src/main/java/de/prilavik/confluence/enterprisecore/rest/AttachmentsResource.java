@@ -123,11 +123,14 @@ public class AttachmentsResource {
     }
 
     /**
-     * Keeps the SVG image of the diagram macro with this id.
+     * Keeps the SVG image of the diagram macro with this id; NOT_IMPLEMENTED where no plugin settings were given to keep it.
      */
     public Response uploadImageWithMacroId(String macroId, String svgXML) {
         if (macroId == null || svgXML == null || svgXML.isEmpty()) {
             return Response.status(Response.Status.BAD_REQUEST).build();
+        }
+        if (imageSettings == null) {
+            return Response.status(Response.Status.NOT_IMPLEMENTED).build();
         }
         imageSettings.put(IMAGE_KEY + macroId, svgXML);
         return Response.noContent().build();
@@ -137,7 +140,7 @@ public class AttachmentsResource {
      * @return Base64 of the image kept for the macro, else of the page's attachment "diagramName.png"; NOT_FOUND if neither exists
      */
     public Response getImageByMacroId(String macroId, Long pageId, String diagramName) {
-        Object svg = imageSettings.get(IMAGE_KEY + macroId);
+        Object svg = imageSettings == null ? null : imageSettings.get(IMAGE_KEY + macroId);
         if (svg != null) {
             return Response.ok(Base64.getEncoder().encodeToString(((String) svg).getBytes(StandardCharsets.UTF_8))).build();
         }

@@ -82,7 +82,7 @@ public class DiagramsResource {
             }
         }
         int from = Math.min(Math.max(0, start), diagrams.size());
-        return serializationService.serialize(diagrams.subList(from, Math.min(diagrams.size(), from + limit)));
+        return serializationService.serialize(diagrams.subList(from, from + Math.min(diagrams.size() - from, Math.max(0, limit))));
     }
 
     private static boolean mayView(AuthValidator.Context user, AbstractPage page) {

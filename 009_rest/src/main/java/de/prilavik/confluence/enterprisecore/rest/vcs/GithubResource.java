@@ -17,6 +17,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.ws.rs.core.Response;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -88,19 +89,28 @@ public class GithubResource {
                 config.getGitHubClientId(), config.getGitHubClientSecret());
     }
 
-    /** The user's repositories whose full name contains the string. */
+    /** The user's repositories whose full name contains the string, from every page of GitHub's list. */
     public Response getGitHubProjectsWithUrl(String containedString) {
         String contained = containedString == null ? "" : containedString.toLowerCase(Locale.ROOT);
-        return client.call("GET", gitHubApiUrl + "/user/repos?per_page=100", null, repositories -> {
-            JsonArray found = new JsonArray();
-            for (JsonElement repository : JsonParser.parseString(repositories).getAsJsonArray()) {
-                String name = repository.getAsJsonObject().get("full_name").getAsString();
-                if (name.toLowerCase(Locale.ROOT).contains(contained)) {
-                    found.add(repository);
+        JsonArray found = new JsonArray();
+        int[] pageSize = new int[1];
+        Response response;
+        int page = 0;
+        do {
+            pageSize[0] = 0;
+            response = client.call("GET", gitHubApiUrl + "/user/repos?per_page=100&page=" + ++page, null, repositories -> {
+                JsonArray all = JsonParser.parseString(repositories).getAsJsonArray();
+                pageSize[0] = all.size();
+                for (JsonElement repository : all) {
+                    String name = repository.getAsJsonObject().get("full_name").getAsString();
+                    if (name.toLowerCase(Locale.ROOT).contains(contained)) {
+                        found.add(repository);
+                    }
                 }
-            }
-            return found.toString();
-        });
+                return found.toString();
+            });
+        } while (pageSize[0] == 100);
+        return response;
     }
 
     public Response getGitHubBranches(String repoPath) {
@@ -150,10 +160,13 @@ public class GithubResource {
         return call("PUT", repoPath, "/pulls/" + pullNumber + "/merge", null, null);
     }
 
-    /** Calls /repos/owner/repo of GitHub's API followed by the path. */
+    /** Calls /repos/owner/repo of GitHub's API followed by the path, which must stay inside the repository. */
     private Response call(String method, String repoPath, String path, String body, Function<String, Object> convert) {
         if (repoPath == null || !repoPath.matches("[\\w.-]+/[\\w.-]+") || repoPath.contains("..")) {
             return VcsClient.text(Response.Status.BAD_REQUEST, "The repository must be given as owner/name.");
+        }
+        if (Arrays.asList(path.split("[/?]")).contains("..")) {
+            return VcsClient.text(Response.Status.BAD_REQUEST, "The path must stay inside the repository.");
         }
         return client.call(method, gitHubApiUrl + "/repos/" + repoPath + path, body, convert);
     }
