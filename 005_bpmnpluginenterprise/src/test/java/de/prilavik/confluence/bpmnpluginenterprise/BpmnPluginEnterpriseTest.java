@@ -186,6 +186,9 @@ class BpmnPluginEnterpriseTest {
         assertTrue(ok("GET", "alice", "/diagramLinks/space/DEMO/names", null).contains("Check budget"));
         String tree = ok("GET", "alice", "/diagramLinks/page/65546/names", null);
         assertTrue(tree.contains("Ship") && !tree.contains("Price order"), tree);
+        String firstOfTree = ok("GET", "alice", "/diagramLinks/page/65545/names?limit=1", null);
+        assertTrue(firstOfTree.contains("Price order") && !firstOfTree.contains("Ship"), firstOfTree);
+        assertTrue(ok("GET", "alice", "/diagramLinks/page/65545/names?start=2&limit=1", null).contains("\"Ship\""));
 
         host.getPageManager().getPage(65546).setBodyAsString("<p>No diagram any more</p>");
         assertEquals("{\"deletedLinks\":2}", ok("POST", "alice", "/diagramLinks/page/65546/sync", null));

@@ -115,10 +115,11 @@ class EnterpriseCoreTest {
         logIn("bob");
         assertEquals(List.of(), links.getAllLinksWithNamesForSpace(null, "DEMO", 0, 10));
 
-        DiagramLinkModel renamed = new DiagramLinkModel("DEMO", 65543L, "dmn-pricing-1", DMN, DMN, null, 65544L,
+        DiagramLinkModel renamed = new DiagramLinkModel("DEMO", 65543L, "dmn-pricing-1", DMN, DMN, "TEAM", 65540L,
                 "dmn-budget-1", "Team budget", "decision");
         links.updateLink(toBudget, renamed);
-        assertEquals("Team budget", links.getIncomingLinksForPageId(65544L, 0, 10).get(0).getElementName());
+        assertEquals("Team budget", links.getIncomingLinksForPageId(65540L, 0, 10).get(0).getElementName());
+        assertEquals(List.of(), links.getIncomingLinksForPageId(65544L, 0, 10));
         links.deleteLink(renamed);
         assertEquals(List.of(), links.getOutgoingLinksForPageId(65543L, 0, 10));
         links.deleteAllLinks();

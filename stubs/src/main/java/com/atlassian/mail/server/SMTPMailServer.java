@@ -2,6 +2,7 @@
 package com.atlassian.mail.server;
 
 import com.atlassian.mail.Email;
+import com.atlassian.mail.MailException;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,7 +16,7 @@ public class SMTPMailServer {
 
     private final List<Email> sent = new CopyOnWriteArrayList<>();
 
-    public void send(Email email) {
+    public void send(Email email) throws MailException {
         sent.add(email);
         log.info("Mail to {}: {}\n{}", email.getTo(), email.getSubject(), email.getBody());
     }

@@ -146,13 +146,15 @@ public class DiagramLinkService {
         LOGGER.info("Looking for diagrams matching given source rootPage or its children.");
 
         Collection<Long> descendantsIds = pageManager.getDescendantIds(page);
-        List<DiagramLinkModel> links = getOutgoingLinksForPageId(page.getId(), offset, limit);
+        List<DiagramLinkModel> links = getOutgoingLinksForPageId(page.getId(), 0, Integer.MAX_VALUE);
 
         for (Long pageId : descendantsIds) {
-            links.addAll(getOutgoingLinksForPageId(pageId, offset, limit));
+            links.addAll(getOutgoingLinksForPageId(pageId, 0, Integer.MAX_VALUE));
         }
 
         return links.stream()
+                .skip(offset)
+                .limit(limit)
                 .map(link -> convertLinkWithNameEntityToModelWithPermissionCheck(request, link))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
@@ -182,6 +184,8 @@ public class DiagramLinkService {
             link.setElementType(newLink.getElementType());
             link.setSourceSpaceKey(newLink.getSourceSpaceKey());
             link.setTargetVbcpEntId(newLink.getTargetVbcpEntId());
+            link.setTargetPageId(newLink.getTargetPageId());
+            link.setTargetSpaceKey(newLink.getTargetSpaceKey());
             link.setSourceVbcpEntId(newLink.getSourceVbcpEntId());
             link.setSourcePageId(newLink.getSourcePageId());
             link.setSourceDiagramType(newLink.getSourceDiagramType());

@@ -1,5 +1,6 @@
 package de.prilavik.confluence.enterprisecore.service;
 
+import com.atlassian.confluence.core.persistence.hibernate.HibernateHandle;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.search.v2.InvalidSearchException;
@@ -60,6 +61,6 @@ public class PageSearchService {
     }
 
     public AbstractPage getPage(SearchResult result) {
-        return pageManager.getPage(result.getSpaceKey(), result.getDisplayTitle());
+        return pageManager.getAbstractPage(((HibernateHandle) result.getHandle()).getId());
     }
 }

@@ -44,16 +44,18 @@ public class UpgradeService {
         var pages = pageSearchService.findAllPagesUsingMacro(macroName.getFreeMacroName());
         for (int i = 0; i < pages.size(); i++) {
             AbstractPage page = pages.get(i);
+            AtomicInteger onPage = new AtomicInteger();
             try {
                 page.setBodyAsString(xhtmlContent.updateMacroDefinitions(page.getBodyAsString(),
                         new DefaultConversionContext(new PageContext(page)), macro -> {
                             if (macroName.getFreeMacroName().equals(macro.getName())) {
                                 macro.setName(macroName.getMacroName());
-                                upgraded.incrementAndGet();
+                                onPage.incrementAndGet();
                             }
                             return macro;
                         }));
                 pageManager.saveContentEntity(page, DefaultSaveContext.SUPPRESS_NOTIFICATIONS);
+                upgraded.addAndGet(onPage.get());
             } catch (XhtmlException e) {
                 log.error("Cannot upgrade the macros of page {}", page.getId(), e);
             }

@@ -1,6 +1,8 @@
 // Stand-in for Confluence's API (not Atlassian code): one page found by a search.
 package com.atlassian.confluence.search.v2;
 
+import com.atlassian.bonnie.Handle;
+import com.atlassian.confluence.core.persistence.hibernate.HibernateHandle;
 import com.atlassian.confluence.pages.AbstractPage;
 
 public class SearchResult {
@@ -13,6 +15,10 @@ public class SearchResult {
 
     public String getSpaceKey() {
         return page.getSpaceKey();
+    }
+
+    public Handle getHandle() {
+        return new HibernateHandle(page.getId());
     }
 
     public String getDisplayTitle() {
