@@ -46,8 +46,9 @@ public class ManagedDataFieldsStart implements App {
                 host.getPermissionManager(), host.getXhtmlContent());
         final LicenseServlet licenseServlet = new LicenseServlet(host.getPluginLicenseManager());
 
-        host.addRestResources(REST_PATH, new FieldDefinitionResource(fieldDefinitionService),
-                new FieldInstanceResource(fieldDefinitionService), new ConfluenceResource(confluenceService), licenseServlet);
+        host.addRestResources(REST_PATH, new FieldDefinitionResource(fieldDefinitionService, host.getPermissionManager()),
+                new FieldInstanceResource(fieldDefinitionService, host.getPermissionManager()),
+                new ConfluenceResource(confluenceService), licenseServlet);
         host.addServlet(LICENSE_SERVLET, licenseServlet);
 
         final ConfluenceEventsHandler eventsHandler = new ConfluenceEventsHandler(host.getEventPublisher(),

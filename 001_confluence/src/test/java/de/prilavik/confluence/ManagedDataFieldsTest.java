@@ -107,7 +107,8 @@ class ManagedDataFieldsTest {
         assertFalse(all.contains("\"Status\"") || all.contains("\"Second\""), all);
         assertTrue(all.contains("\"Third\""), all);
 
-        assertEquals(200, call("DELETE", "/fielddefinitions/delete/wipeAllDefinitions/", null).statusCode());
+        assertEquals(403, call("DELETE", "/fielddefinitions/delete/wipeAllDefinitions/", null).statusCode());
+        assertEquals(200, http.send("DELETE", REST + "/fielddefinitions/delete/wipeAllDefinitions/", "admin", null, null).statusCode());
         assertEquals("[]", call("GET", "/fielddefinitions/all", null).body());
     }
 
@@ -147,8 +148,8 @@ class ManagedDataFieldsTest {
         call("POST", "/fieldinstances/update", instance("vcfcpInstanceId-demo-2", "65541", "m-2", "done", "x"));
         call("POST", "/fieldinstances/update", instance("vcfcpInstanceId-demo-3", "65541", "m-3", "done", "x"));
 
-        assertTrue(call("GET", "/fieldinstances/setMacroId/vcfcpInstanceId-demo-1/m-1", null).body().contains("\"macroid\":\"m-1\""));
-        assertEquals(404, call("GET", "/fieldinstances/setMacroId/vcfcpInstanceId-none/m-1", null).statusCode());
+        assertTrue(call("PUT", "/fieldinstances/setMacroId/vcfcpInstanceId-demo-1/m-1", null).body().contains("\"macroid\":\"m-1\""));
+        assertEquals(404, call("PUT", "/fieldinstances/setMacroId/vcfcpInstanceId-none/m-1", null).statusCode());
         HttpResponse<String> updated = call("POST", "/fieldinstances/m-1", "{\"dataAttributes\":[]}");
         assertTrue(updated.body().contains("\"value\":\"{\\\"dataAttributes\\\":[]}\""), updated.body());
         assertEquals(409, call("POST", "/fieldinstances/no-such-macro", "{}").statusCode());
@@ -157,7 +158,8 @@ class ManagedDataFieldsTest {
         assertEquals(200, call("DELETE", "/fieldinstances/delete/instanceId/vcfcpInstanceId-demo-2", null).statusCode());
         String all = call("GET", "/fieldinstances/all", null).body();
         assertTrue(!all.contains("demo-1") && !all.contains("demo-2") && all.contains("demo-3"), all);
-        assertEquals(200, call("DELETE", "/fieldinstances/delete/wipeAllInstances", null).statusCode());
+        assertEquals(403, call("DELETE", "/fieldinstances/delete/wipeAllInstances", null).statusCode());
+        assertEquals(200, http.send("DELETE", REST + "/fieldinstances/delete/wipeAllInstances", "admin", null, null).statusCode());
         assertEquals("[]", call("GET", "/fieldinstances/all", null).body());
     }
 
@@ -173,9 +175,28 @@ class ManagedDataFieldsTest {
         assertEquals("false", http.get(REST + "/confluenceservice/hasGroupMembers/no-such-group", "bob").body());
 
         String path = REST + "/confluenceservice/updateInstanceParam/65541/";
+        assertEquals(401, http.send("PUT", path + "vcfcpInstanceId-demo-1/fallbackValue", null, "text/plain", "x").statusCode());
+        int version = host.getPageManager().getPage(65541).getVersion();
         assertEquals(200, http.send("PUT", path + "vcfcpInstanceId-demo-1/fallbackValue", "alice", "text/plain", "new%20value").statusCode());
         assertTrue(body(65541).contains("<ac:parameter ac:name=\"fallbackValue\">new%20value</ac:parameter>"), body(65541));
+        assertEquals(version + 1, host.getPageManager().getPage(65541).getVersion());
         assertEquals(400, http.send("PUT", path + "f1a2b3c4-0001/fallbackValue", "alice", "text/plain", "x").statusCode());
+    }
+
+    @Test
+    void anonymousCallsChangeNothing() throws Exception {
+        addDefinitionAndDemoInstance();
+        String[][] calls = {{"POST", "/fielddefinitions/add", DEFINITION.replace("\"Status\"", "\"Other\"")},
+                {"PUT", "/fielddefinitions/edit/vcfcpDefinitionId-demo", DEFINITION}, {"DELETE", "/fielddefinitions/delete/Status", null},
+                {"DELETE", "/fielddefinitions/delete/wipeAllDefinitions/", null},
+                {"POST", "/fieldinstances/update", instance("vcfcpInstanceId-demo-2", "65541", "m-2", "done", "x")},
+                {"PUT", "/fieldinstances/setMacroId/vcfcpInstanceId-demo-1/m-1", null}, {"POST", "/fieldinstances/f1a2b3c4-0001", "{}"},
+                {"DELETE", "/fieldinstances/delete/f1a2b3c4-0001", null},
+                {"DELETE", "/fieldinstances/delete/instanceId/vcfcpInstanceId-demo-1", null}, {"DELETE", "/fieldinstances/delete/wipeAllInstances", null}};
+        for (String[] c : calls) {
+            assertEquals(401, http.send(c[0], REST + c[1], null, "application/json", c[2]).statusCode(), c[1]);
+        }
+        assertTrue(call("GET", "/fieldinstances/f1a2b3c4-0001", null).body().contains("vcfcpInstanceId-demo-1"));
     }
 
     @Test
@@ -221,9 +242,15 @@ class ManagedDataFieldsTest {
         String owners = http.get("/pages/viewpage.action?pageId=70001&outputType=pdf", "alice").body();
         assertTrue(owners.contains("<tr> <th>Owner</th><td> Alice Editor</td></tr>"), owners);
         assertTrue(owners.contains(">Project status</td>") && !owners.contains(">Team decisions</td>"), owners);
+        host.getPageManager().addPage(new Page(70002, host.getSpaceManager().getSpace("DEMO"), "Gone", null, body(70001).replace("-owner", "-gone")));
+        String gone = http.get("/pages/viewpage.action?pageId=70002&outputType=pdf", "alice").body();
+        assertTrue(gone.contains("<tr> <th>vcfcpAttributeId-gone</th>"), gone);
 
         String instance = http.get("/pages/viewpage.action?pageId=65541&outputType=pdf", "bob").body();
         assertTrue(instance.contains(">State</th>") && instance.contains(">open</td>") && instance.contains(">Alice Editor</td>"), instance);
+        call("POST", "/fieldinstances/update", instance("vcfcpInstanceId-demo-1", "65541", "f1a2b3c4-0001", "open", "undefined"));
+        instance = http.get("/pages/viewpage.action?pageId=65541&outputType=pdf", "bob").body();
+        assertTrue(instance.contains(">Unknown user</td>"), instance);
 
         call("DELETE", "/fielddefinitions/delete/Status", null);
         String deleted = http.get("/pages/viewpage.action?pageId=65542&outputType=pdf", "alice").body();

@@ -61,7 +61,6 @@ public class ConfluenceResource {
     @Consumes(MediaType.TEXT_PLAIN)
     @Produces(MediaType.APPLICATION_JSON)
     @Path("/updateInstanceParam/{pageId}/{vcfcpInstanceId}/{paramName}")
-    @AnonymousAllowed
     public Response updateInstanceMacroParameter(@PathParam("pageId") String pageId,
                                                  @PathParam("vcfcpInstanceId") String vcfcpInstanceId,
                                                  @PathParam("paramName") String paramName,

@@ -143,11 +143,11 @@ public class DataAttributeModel {
         if (this == o) return true;
         if (!(o instanceof DataAttributeModel)) return false;
         DataAttributeModel that = (DataAttributeModel) o;
-        return getType().equals(that.getType()) &&
-                getVcfcpAttributeId().equals(that.getVcfcpAttributeId()) &&
-                getLabel().equals(that.getLabel()) &&
-                getDescription().equals(that.getDescription()) &&
-                getPredefinedValues().equals(that.getPredefinedValues());
+        return Objects.equals(getType(), that.getType()) &&
+                Objects.equals(getVcfcpAttributeId(), that.getVcfcpAttributeId()) &&
+                Objects.equals(getLabel(), that.getLabel()) &&
+                Objects.equals(getDescription(), that.getDescription()) &&
+                Objects.equals(getPredefinedValues(), that.getPredefinedValues());
     }
 
     @JsonIgnore

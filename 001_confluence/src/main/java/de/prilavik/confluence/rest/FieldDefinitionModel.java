@@ -102,13 +102,13 @@ public class FieldDefinitionModel {
         if (this == o) return true;
         if (!(o instanceof FieldDefinitionModel)) return false;
         FieldDefinitionModel that = (FieldDefinitionModel) o;
-        return getVcfcpDefinitionId().equals(that.getVcfcpDefinitionId()) &&
+        return Objects.equals(getVcfcpDefinitionId(), that.getVcfcpDefinitionId()) &&
                 getVcfcpType() == that.getVcfcpType() &&
-                getName().equals(that.getName()) &&
-                getDescription().equals(that.getDescription()) &&
+                Objects.equals(getName(), that.getName()) &&
+                Objects.equals(getDescription(), that.getDescription()) &&
                 getDisplayModeConfluencePage() == that.getDisplayModeConfluencePage() &&
                 getDisplayModeBpmnModeler() == that.getDisplayModeBpmnModeler() &&
-                getDataAttributes().equals(that.getDataAttributes());
+                Objects.equals(getDataAttributes(), that.getDataAttributes());
     }
 
     @JsonIgnore

@@ -1,5 +1,7 @@
 package de.prilavik.confluence.rest;
 
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 import com.google.gson.Gson;
 
@@ -33,17 +35,18 @@ public class FieldDefinitionResource {
     private static final Gson GSON = new Gson();
     private static final Logger LOGGER = LoggerFactory.getLogger(FieldDefinitionResource.class);
     private final FieldDefinitionService fieldDefinitionService;
+    private final PermissionManager permissionManager;
 
     @Inject
-    public FieldDefinitionResource(FieldDefinitionService fieldDefinitionService) {
+    public FieldDefinitionResource(FieldDefinitionService fieldDefinitionService, PermissionManager permissionManager) {
         this.fieldDefinitionService = fieldDefinitionService;
+        this.permissionManager = permissionManager;
     }
 
     @POST
     @Produces(MediaType.APPLICATION_JSON)
     @Consumes(MediaType.APPLICATION_JSON)
     @Path("/add")
-    @AnonymousAllowed
     public Response addFieldDefinition(FieldDefinitionModel newFieldDefinitionModel) {
         if (newFieldDefinitionModel == null) {
             return Response.status(Response.Status.BAD_REQUEST).entity("Invalid JSON format of this field definition").build();
@@ -67,9 +70,8 @@ public class FieldDefinitionResource {
     @Produces(MediaType.APPLICATION_JSON)
     @Consumes(MediaType.APPLICATION_JSON)
     @Path("/edit/{definitionId}")
-    @AnonymousAllowed
     public Response editFieldDefinition(@PathParam("definitionId") String definitionId, FieldDefinitionModel updatedFieldDefinitionModel) {
-        if (definitionId == null || updatedFieldDefinitionModel == null)
+        if (definitionId == null || updatedFieldDefinitionModel == null || !definitionId.equals(updatedFieldDefinitionModel.getVcfcpDefinitionId()))
             return Response.status(Response.Status.BAD_REQUEST).entity("Invalid definition Id or FieldDefinitionModel").build();
 
         final FieldDefinition updatedFieldDefinitionEntity = fieldDefinitionService.updateFieldDefinition(updatedFieldDefinitionModel);
@@ -133,7 +135,6 @@ public class FieldDefinitionResource {
     @DELETE
     @Path("/delete/{nameOrId}")
     @Produces(MediaType.APPLICATION_JSON)
-    @AnonymousAllowed
     public Response deleteFieldDefinition(@PathParam("nameOrId") String nameOrId) {
         if (nameOrId == null) {
             return Response.status(Response.Status.BAD_REQUEST).build();
@@ -145,8 +146,10 @@ public class FieldDefinitionResource {
     @DELETE
     @Path("/delete/wipeAllDefinitions/")
     @Produces(MediaType.APPLICATION_JSON)
-    @AnonymousAllowed
     public Response deleteAllDefinitions() {
+        if (!permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            return Response.status(Response.Status.FORBIDDEN).build();
+        }
         try {
             fieldDefinitionService.deleteAllFieldDefinitions();
         } catch (Exception e) {

@@ -126,12 +126,12 @@ public class FieldInstanceModel {
             return false;
         }
         final FieldInstanceModel that = (FieldInstanceModel) o;
-        return getVcfcpInstanceId().equals(that.getVcfcpInstanceId()) &&
-                getVcfcpDefinitionId().equals(that.getVcfcpDefinitionId()) &&
-                getPageid().equals(that.getPageid()) &&
-                getMacroid().equals(that.getMacroid()) &&
-                getVbcpModelId().equals(that.getVbcpModelId()) &&
-                getValue().equals(that.getValue());
+        return Objects.equals(getVcfcpInstanceId(), that.getVcfcpInstanceId()) &&
+                Objects.equals(getVcfcpDefinitionId(), that.getVcfcpDefinitionId()) &&
+                Objects.equals(getPageid(), that.getPageid()) &&
+                Objects.equals(getMacroid(), that.getMacroid()) &&
+                Objects.equals(getVbcpModelId(), that.getVbcpModelId()) &&
+                Objects.equals(getValue(), that.getValue());
     }
 
     @JsonIgnore
@@ -141,7 +141,7 @@ public class FieldInstanceModel {
                 "vcfcpInstanceId='" + vcfcpInstanceId + '\'' +
                 ", vcfcpDefinitionId='" + vcfcpDefinitionId + '\'' +
                 ", pageid='" + pageid + '\'' +
-                ", macroid='" + macroid + ", vbcpModelId='" + vbcpModelId + '\'' +
+                ", macroid='" + macroid + '\'' + ", vbcpModelId='" + vbcpModelId + '\'' +
                 ", value='" + value + '\'' +
                 '}';
     }

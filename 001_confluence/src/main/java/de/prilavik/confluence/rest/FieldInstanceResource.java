@@ -1,5 +1,7 @@
 package de.prilavik.confluence.rest;
 
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 import com.google.gson.Gson;
 
@@ -14,6 +16,7 @@ import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
+import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
@@ -31,10 +34,12 @@ public class FieldInstanceResource {
     private static final Gson GSON = new Gson();
     private static final Logger LOGGER = LoggerFactory.getLogger(FieldInstanceResource.class);
     private final FieldDefinitionService fieldDefinitionService;
+    private final PermissionManager permissionManager;
 
     @Inject
-    public FieldInstanceResource(final FieldDefinitionService fieldDefinitionService) {
+    public FieldInstanceResource(final FieldDefinitionService fieldDefinitionService, final PermissionManager permissionManager) {
         this.fieldDefinitionService = fieldDefinitionService;
+        this.permissionManager = permissionManager;
     }
 
     @GET
@@ -66,7 +71,6 @@ public class FieldInstanceResource {
     @POST
     @Produces("application/json; charset=utf-8")
     @Consumes("application/json; charset=utf-8")
-    @AnonymousAllowed
     @Path("/update")
     public Response addOrUpdateFieldInstance(final FieldInstanceModel newFieldInstance) {
         if (newFieldInstance == null) {
@@ -95,10 +99,9 @@ public class FieldInstanceResource {
         return Response.status(Response.Status.OK).entity(json).build();
     }
 
-    @GET
+    @PUT
     @Produces("application/json; charset=utf-8")
     @Path("/setMacroId/{vcfcpInstanceId}/{macroid}")
-    @AnonymousAllowed
     public Response setMacroIdByDefinitionId(@PathParam("vcfcpInstanceId") String vcfcpInstanceId, @PathParam("macroid") String macroid) {
         FieldInstance fieldInstanceEntity = fieldDefinitionService.setMacroIdOfFieldInstanceByVcfcpInstanceId(vcfcpInstanceId, macroid);
         if (fieldInstanceEntity == null) {
@@ -146,7 +149,6 @@ public class FieldInstanceResource {
     @Consumes("application/json; charset=utf-8")
     @Produces("application/json; charset=utf-8")
     @Path("/{macroid}")
-    @AnonymousAllowed
     public Response updateValueOfInstanceByMacroId(@PathParam("macroid") String macroid, String value) {
         FieldInstance fieldInstanceEntity = fieldDefinitionService.updateSelectedValuesOfFieldInstanceByMacroId(macroid, value);
         if (fieldInstanceEntity == null) {
@@ -160,7 +162,6 @@ public class FieldInstanceResource {
     @DELETE
     @Path("/delete/{macroid}")
     @Produces(MediaType.APPLICATION_JSON)
-    @AnonymousAllowed
     public Response deleteFieldInstanceByMacroId(@PathParam("macroid") String macroid) {
         fieldDefinitionService.deleteFieldInstanceByMacroId(macroid);
         return Response.status(Response.Status.OK).build();
@@ -169,7 +170,6 @@ public class FieldInstanceResource {
     @DELETE
     @Path("/delete/instanceId/{instanceId}")
     @Produces(MediaType.APPLICATION_JSON)
-    @AnonymousAllowed
     public Response deleteFieldInstanceByInstanceId(@PathParam("instanceId") String instanceId) {
         try {
             fieldDefinitionService.deleteFieldInstanceByInstanceId(instanceId);
@@ -182,8 +182,10 @@ public class FieldInstanceResource {
     @DELETE
     @Path("/delete/wipeAllInstances")
     @Produces(MediaType.APPLICATION_JSON)
-    @AnonymousAllowed
     public Response deleteAllFieldInstances() {
+        if (!permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get())) {
+            return Response.status(Response.Status.FORBIDDEN).build();
+        }
         try {
             fieldDefinitionService.deleteAllFieldInstances();
             return Response.status(Response.Status.OK).build();

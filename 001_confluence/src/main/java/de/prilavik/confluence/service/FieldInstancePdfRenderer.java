@@ -1,5 +1,6 @@
 package de.prilavik.confluence.service;
 
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.json.jsonorg.JSONArray;
 import com.atlassian.json.jsonorg.JSONObject;
@@ -67,7 +68,8 @@ public class FieldInstancePdfRenderer {
 
     private String getUserNameById(String id) {
         UserKey userkey = new UserKey(id);
-        return userAccessor.getExistingUserByKey(userkey).getFullName();
+        ConfluenceUser user = userAccessor.getExistingUserByKey(userkey);
+        return user != null ? user.getFullName() : "Unknown user";
     }
 
 }

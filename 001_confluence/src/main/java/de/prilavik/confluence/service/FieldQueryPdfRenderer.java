@@ -147,7 +147,7 @@ public class FieldQueryPdfRenderer {
                     if (!value.equals("[]")) {
                         dataAttributes.put(valueAttribute);
                         // use the attribute label instead of its id
-                        String label = definitionAttributesMap.get(key).toString();
+                        String label = definitionAttributesMap.has(key) ? definitionAttributesMap.get(key).toString() : "";
                         if (label.length() > 0) {
                             key = label;
                         }
@@ -342,10 +342,10 @@ public class FieldQueryPdfRenderer {
                 String attrRenderOutput = fieldInstancePdfRenderer.renderFieldInstancePdf(dataAttributesArray);
                 renderOutput = renderOutput.concat(attrRenderOutput);
             }
-            renderOutput = renderOutput.concat("</td>");
+            renderOutput = renderOutput.concat("</td></tr>");
 
         }
-        renderOutput = renderOutput.concat("</tr> </tbody> </table> </div>"); // table and div closing
+        renderOutput = renderOutput.concat(" </tbody> </table> </div>"); // table and div closing
         renderOutputStart = renderOutputStart.concat("<p> <i>" + valueFilterLabel + "</i>: " + valueFilterFormatted + "</p>");
         renderOutputStart = renderOutputStart.concat(renderOutput);
 

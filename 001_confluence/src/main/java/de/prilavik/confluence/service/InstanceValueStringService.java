@@ -59,7 +59,7 @@ public class InstanceValueStringService {
         for (DataAttributeModel instanceAttribute : othersAttributes) {
             if (!dataAttributeIsInAttributesList(instanceAttribute, mergedAttributes)
                     && !instanceAttribute.getValues().isEmpty()
-                    && !(instanceAttribute.getValues().size() == 1 && instanceAttribute.getValues().get(0).equals("")) ) {
+                    && !(instanceAttribute.getValues().size() == 1 && "".equals(instanceAttribute.getValues().get(0))) ) {
                 instanceAttribute.setOutdated(true);
                 instanceAttribute.setOrderIndex(mergedAttributes.size());
                 mergedAttributes.add(instanceAttribute);
