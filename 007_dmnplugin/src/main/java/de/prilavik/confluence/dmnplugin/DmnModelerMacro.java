@@ -15,6 +15,7 @@ import com.atlassian.sal.api.message.I18nResolver;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -62,7 +63,7 @@ public class DmnModelerMacro implements Macro {
         if (!"display".equals(outputType) && !isPreviewPossible) {
             // How to print this macro when exporting the parent page (e.g. as PDF export).
             final String text = i18nResolver.getText("de.prilavik.confluence.dmn-plugin.vdcp-macro.printreplacement");
-            return "<p>" + String.format(text, dmnTableName) + "</p>";
+            return "<p>" + String.format(text, StringEscapeUtils.escapeHtml4(dmnTableName)) + "</p>";
         }
 
         final String dmnTableId = dmnTableName.replaceAll("\\s", "_");
@@ -77,6 +78,7 @@ public class DmnModelerMacro implements Macro {
             pageIdLong = contentEntityObject.getId();
         } catch (NullPointerException exc) {
             LOGGER.error("Exception while trying to get pageId in DmnModelerMacro.java:execute", exc);
+            throw new MacroExecutionException("The DMN table macro needs a page.");
         }
 
         final String pageId = String.valueOf(pageIdLong);

@@ -39,6 +39,7 @@ public class DmnPluginStart implements App {
                 Map.of("success", "templates/dmn-admin-page.vm"));
 
         host.addRestResources(REST_PATH,
-                new Migration(new MigrationServiceImpl(host.getXhtmlContent(), host.getPageManager())));
+                new Migration(new MigrationServiceImpl(host.getXhtmlContent(), host.getPageManager(),
+                        host.getPermissionManager())));
     }
 }

@@ -1,11 +1,15 @@
 package de.prilavik.confluence.dmnplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.spaces.Space;
 
 import java.net.http.HttpResponse;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -98,5 +102,58 @@ class DmnPluginTest {
         assertEquals("Error@migrateMacrosOnPage: Page not found.", unknown.body());
         assertEquals(401, http.get(MIGRATION + "migrateAllMacros/vdcp-macro-enterprise", null).statusCode());
         assertTrue(body(65540).contains("\"vdcp-macro\""));
+    }
+
+    @Test
+    void printReplacementEscapesTheTableName() throws Exception {
+        host.getPageManager().getPage(65539).setBodyAsString("<ac:structured-macro ac:name=\"vdcp-macro\">"
+                + "<ac:parameter ac:name=\"dmnTableName\">&lt;b&gt;Fees&lt;/b&gt;</ac:parameter></ac:structured-macro>");
+        String pdf = http.get("/pages/viewpage.action?pageId=65539&outputType=pdf", "bob").body();
+        assertTrue(pdf.contains("<p>[DMN table: &lt;b&gt;Fees&lt;/b&gt;]</p>"), pdf);
+    }
+
+    @Test
+    void migrationNeedsEditPermissionOnThePage() throws Exception {
+        assertEquals(403, http.get(MIGRATION + "migrateOneMacro/65539/d1a2b3c4-0002/vdcp-macro-enterprise", "bob").statusCode());
+        http.get(MIGRATION + "migrateAllMacros/vdcp-macro-enterprise", "bob");
+        assertTrue(!body(65539).contains("vdcp-macro-enterprise") && !body(65540).contains("vdcp-macro-enterprise"), body(65539));
+    }
+
+    @Test
+    void migrationAnswersAnErrorForAnUnknownMacroName() throws Exception {
+        HttpResponse<String> one = http.get(MIGRATION + "migrateOneMacro/65539/d1a2b3c4-0002/vdcp-macro-x", "alice");
+        assertEquals(404, one.statusCode());
+        assertEquals("Error@migrateMacrosOnPage: Wrong macro name given.", one.body());
+        assertEquals(404, http.get(MIGRATION + "migrateAllMacros/vdcp-macro-x", "alice").statusCode());
+    }
+
+    @Test
+    void migratesOneMacroBesideAMacroWithoutId() throws Exception {
+        host.getPageManager().getPage(65540).setBodyAsString("<ac:structured-macro ac:name=\"vdcp-macro\"/>" + body(65540));
+        assertEquals(200, http.get(MIGRATION + "migrateOneMacro/65540/d1a2b3c4-0003/vdcp-macro-enterprise", "alice").statusCode());
+        assertTrue(body(65540).startsWith("<ac:structured-macro ac:name=\"vdcp-macro\"/><ac:structured-macro "
+                + "ac:name=\"vdcp-macro-enterprise\" ac:macro-id=\"d1a2b3c4-0003\""), body(65540));
+    }
+
+    /** Pages with a free DMN macro in a space that alice may not edit, before the site's pages. */
+    private void addPagesAliceMayNotEdit(int count) {
+        Space space = new Space(98399, "LOCKED", "Locked space");
+        for (long id = 1; id <= count; id++) {
+            host.getPageManager().addPage(new Page(id, space, "Table " + id, null, "<ac:structured-macro ac:name=\"vdcp-macro\"/>"));
+        }
+    }
+
+    @Test
+    void migrationOfAllMacrosReportsThePagesItCouldNotMigrate() throws Exception {
+        addPagesAliceMayNotEdit(1);
+        assertEquals(404, http.get(MIGRATION + "migrateAllMacros/vdcp-macro-enterprise", "alice").statusCode());
+        assertTrue(body(1).contains("\"vdcp-macro\"") && body(65540).contains("\"vdcp-macro-enterprise\""), body(65540));
+    }
+
+    @Test
+    void migrationOfAllMacrosGoesOnPastAFullWindowOfPagesItCouldNotMigrate() throws Exception {
+        addPagesAliceMayNotEdit(500);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> http.get(MIGRATION + "migrateAllMacros/vdcp-macro-enterprise", "alice"));
+        assertTrue(body(65539).contains("\"vdcp-macro-enterprise\"") && body(65540).contains("\"vdcp-macro-enterprise\""), body(65540));
     }
 }

@@ -13,11 +13,17 @@ import com.atlassian.confluence.core.SaveContext;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.renderer.PageContext;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.xhtml.api.MacroDefinition;
 import com.atlassian.confluence.xhtml.api.MacroDefinitionUpdater;
 import com.atlassian.confluence.xhtml.api.XhtmlContent;
 import com.atlassian.plugin.osgi.container.OsgiContainerManager;
 import com.atlassian.spring.container.ContainerManager;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Response.Status;
 
 public class MigrationServiceImpl implements MigrationService {
 
@@ -27,10 +33,12 @@ public class MigrationServiceImpl implements MigrationService {
 
     private CQLSearchService searchService;
 
+    private PermissionManager permissionManager;
 
-    public MigrationServiceImpl(XhtmlContent xhtmlContent, PageManager pageManager) {
+    public MigrationServiceImpl(XhtmlContent xhtmlContent, PageManager pageManager, PermissionManager permissionManager) {
         this.xhtmlContent = xhtmlContent;
         this.pageManager = pageManager;
+        this.permissionManager = permissionManager;
     }
 
 
@@ -40,6 +48,9 @@ public class MigrationServiceImpl implements MigrationService {
             return "Error@migrateMacrosOnPage: Missing parameters.";
         }
         String fromMacro = getFromMacro(toMacro);
+        if (fromMacro.startsWith("Error@")) {
+            return fromMacro;
+        }
 
         Long pageIdLong = Long.parseLong(pageId);
 
@@ -47,6 +58,9 @@ public class MigrationServiceImpl implements MigrationService {
 
         if (page == null) {
             return "Error@migrateMacrosOnPage: Page not found.";
+        }
+        if (!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, page)) {
+            throw new WebApplicationException(Status.FORBIDDEN);
         }
 
         try {
@@ -59,7 +73,8 @@ public class MigrationServiceImpl implements MigrationService {
             String newBody = xhtmlContent.updateMacroDefinitions(ceo.getBodyAsString(), conversionContext, new MacroDefinitionUpdater() {
                 @Override
                 public MacroDefinition update(MacroDefinition macroDefinition) {
-                    if (macroDefinition.getName().equals(fromMacroFinal) && macroDefinition.getMacroId().get().getId().equals(macroId)) {
+                    if (macroDefinition.getName().equals(fromMacroFinal) && macroDefinition.getMacroId().isDefined()
+                            && macroDefinition.getMacroId().get().getId().equals(macroId)) {
                         macroDefinition.setName(toMacro);
                     }
                     return macroDefinition;
@@ -84,6 +99,9 @@ public class MigrationServiceImpl implements MigrationService {
 
 
         String fromMacro = getFromMacro(toMacro);
+        if (fromMacro.startsWith("Error@")) {
+            return fromMacro;
+        }
 
         Long pageIdLong = Long.parseLong(pageId);
 
@@ -91,6 +109,9 @@ public class MigrationServiceImpl implements MigrationService {
 
         if (page == null) {
             return "Error@migrateMacrosOnPage: Page not found.";
+        }
+        if (!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, page)) {
+            return "Error@migrateMacrosOnPage: No permission to edit the page.";
         }
 
         try {
@@ -124,6 +145,9 @@ public class MigrationServiceImpl implements MigrationService {
 
         if (toMacro == null ) {
             return "Error@migrateAllMacros: Missing parameters.";
+        }
+        if (getFromMacro(toMacro).startsWith("Error@")) {
+            return getFromMacro(toMacro);
         }
 
         try {
@@ -190,6 +214,7 @@ public class MigrationServiceImpl implements MigrationService {
         int start = 0;
         int numberResults = 500;
         int limit = start + numberResults;
+        String error = null;
         while (morePages) {
 
             PageResponse<Content> contentPageResponse = getPagesWithMacro(getFromMacro(toMacro), spaceKey, start, limit);
@@ -201,8 +226,16 @@ public class MigrationServiceImpl implements MigrationService {
             for (Content page : contentPageResponse.getResults()) {
                 String contentId = page.getId().toString();
                 String pageId = contentId.replaceAll("[^0-9]", "");
-                migrateMacrosOnPage(pageId, toMacro);
+                String pageError = migrateMacrosOnPage(pageId, toMacro);
+                if (pageError != null) {
+                    // the page keeps its macro, so it stays in the search results: the next window starts after it
+                    error = pageError;
+                    start++;
+                }
             }
+        }
+        if (error != null) {
+            throw new IllegalStateException(error);
         }
     }
 
