@@ -2,8 +2,4 @@
 package com.atlassian.mail;
 
 public class MailException extends Exception {
-
-    public MailException(String message) {
-        super(message);
-    }
 }
