@@ -100,7 +100,6 @@ public final class DmnTableEditorAction extends ConfluenceActionSupport {
         if (plugin == null) {
             return null;
         }
-        PluginInformation info = plugin.getPluginInformation();
-        return info;
+        return plugin.getPluginInformation();
     }
 }

@@ -64,7 +64,6 @@ public class MigrationServiceImpl implements MigrationService {
         }
 
         try {
-            final String fromMacroFinal = fromMacro;
             PageContext pageContext = new PageContext(page);
             ConversionContext conversionContext = new DefaultConversionContext(pageContext);
 
@@ -73,7 +72,7 @@ public class MigrationServiceImpl implements MigrationService {
             String newBody = xhtmlContent.updateMacroDefinitions(ceo.getBodyAsString(), conversionContext, new MacroDefinitionUpdater() {
                 @Override
                 public MacroDefinition update(MacroDefinition macroDefinition) {
-                    if (macroDefinition.getName().equals(fromMacroFinal) && macroDefinition.getMacroId().isDefined()
+                    if (macroDefinition.getName().equals(fromMacro) && macroDefinition.getMacroId().isDefined()
                             && macroDefinition.getMacroId().get().getId().equals(macroId)) {
                         macroDefinition.setName(toMacro);
                     }
@@ -115,7 +114,6 @@ public class MigrationServiceImpl implements MigrationService {
         }
 
         try {
-            final String fromMacroFinal = fromMacro;
             PageContext pageContext = new PageContext(page);
             ConversionContext conversionContext = new DefaultConversionContext(pageContext);
 
@@ -124,7 +122,7 @@ public class MigrationServiceImpl implements MigrationService {
             String newBody = xhtmlContent.updateMacroDefinitions(ceo.getBodyAsString(), conversionContext, new MacroDefinitionUpdater() {
                 @Override
                 public MacroDefinition update(MacroDefinition macroDefinition) {
-                    if (macroDefinition.getName().equals(fromMacroFinal)) {
+                    if (macroDefinition.getName().equals(fromMacro)) {
                         macroDefinition.setName(toMacro);
                     }
                     return macroDefinition;
@@ -202,9 +200,7 @@ public class MigrationServiceImpl implements MigrationService {
             cql = cql.concat("and space = ").concat(spaceKey);
         }
 
-        PageResponse<Content> contents = getSearchService().searchContent(cql, request);
-
-        return contents ;
+        return getSearchService().searchContent(cql, request);
 
     }
 
