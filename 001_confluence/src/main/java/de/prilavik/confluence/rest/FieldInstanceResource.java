@@ -102,7 +102,7 @@ public class FieldInstanceResource {
     @PUT
     @Produces("application/json; charset=utf-8")
     @Path("/setMacroId/{vcfcpInstanceId}/{macroid}")
-    public Response setMacroIdByDefinitionId(@PathParam("vcfcpInstanceId") String vcfcpInstanceId, @PathParam("macroid") String macroid) {
+    public Response setMacroIdByInstanceId(@PathParam("vcfcpInstanceId") String vcfcpInstanceId, @PathParam("macroid") String macroid) {
         FieldInstance fieldInstanceEntity = fieldDefinitionService.setMacroIdOfFieldInstanceByVcfcpInstanceId(vcfcpInstanceId, macroid);
         if (fieldInstanceEntity == null) {
             return Response.status(Response.Status.NOT_FOUND).entity("Could not find field instance with vcfcpInstanceId " + vcfcpInstanceId + ". Given macroid: " + macroid).build();

@@ -131,9 +131,9 @@ public interface FieldDefinitionService {
     /**
      * Deletes the FieldInstance with the given VcfcpInstanceId.
      *
-     * @param delete The ID of the FieldInstance to delete.
+     * @param instanceId The ID of the FieldInstance to delete.
      */
-    void deleteFieldInstanceByInstanceId(String delete);
+    void deleteFieldInstanceByInstanceId(String instanceId);
     /**
      * Deletes all FieldInstances from the database.
      */

@@ -152,8 +152,8 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
         fieldInstanceEntity.setVbcpModelId(fieldInstanceModel.getVbcpModelId());
 
         // Update the fieldInstanceEntity with synced value string
-        final Query query1 = Query.select().where("VCFCP_DEFINITION_ID = ?", fieldInstanceModel.getVcfcpDefinitionId());
-        final FieldDefinition[] fieldDefinitionResult = ao.find(FieldDefinition.class, query1);
+        final Query definitionQuery = Query.select().where("VCFCP_DEFINITION_ID = ?", fieldInstanceModel.getVcfcpDefinitionId());
+        final FieldDefinition[] fieldDefinitionResult = ao.find(FieldDefinition.class, definitionQuery);
 
         if (fieldDefinitionResult != null && fieldDefinitionResult.length == 1) {
             final FieldDefinition fieldDefinition = fieldDefinitionResult[0];
@@ -166,13 +166,13 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
         fieldInstanceEntity.save();
 
         // The following code iterates through the forms Macros's and updates their fallbackvalue parameter to the newly saved fields value
-        final MacroUpdaterFactory muf = new MacroUpdaterFactory(pageManager, xhtmlContent);
+        final MacroUpdaterFactory macroUpdaterFactory = new MacroUpdaterFactory(pageManager, xhtmlContent);
         final FieldInstanceModel updatedModel = convertFieldInstanceEntityToModel(fieldInstanceEntity);
         final Map<String, String> paramValues = new HashMap<String, String>();
 
         paramValues.put(MacroParamsEnum.FALLBACK_VALUE.asString(),
                 EncodingService.customStringEncoding("encode", updatedModel.getValue()));
-        muf.setMacroParametersOfFieldInstanceMacro(updatedModel, paramValues);
+        macroUpdaterFactory.setMacroParametersOfFieldInstanceMacro(updatedModel, paramValues);
 
         return fieldInstanceEntity;
     }

@@ -56,18 +56,18 @@ public class FieldQueryPdfRenderer {
     }
 
 
-    private JSONObject getParamsAsJsonString(Map<String, Object> params) {
+    private JSONObject getParamsAsJsonObject(Map<String, Object> params) {
         Gson prettyGson = new GsonBuilder().setPrettyPrinting().create();
         String prettyJson = prettyGson.toJson(params);
         return new JSONObject(prettyJson);
     }
 
     private JSONObject mapAttributeIdToLabel(DataAttribute[] dataAttributes) {
-        JSONObject obj = new JSONObject();
+        JSONObject labelsByAttributeId = new JSONObject();
         for (DataAttribute attr : dataAttributes) {
-            obj.put(attr.getVcfcpAttributeId(), attr.getLabel());
+            labelsByAttributeId.put(attr.getVcfcpAttributeId(), attr.getLabel());
         }
-        return obj;
+        return labelsByAttributeId;
     }
 
 
@@ -83,7 +83,7 @@ public class FieldQueryPdfRenderer {
      */
 
     public String getPDFRenderOutput(MacroDefinition macroDefinition) {
-        JSONObject params = getParamsAsJsonString(macroDefinition.getTypedParameters());
+        JSONObject params = getParamsAsJsonObject(macroDefinition.getTypedParameters());
 
         String vcfcpDefinitionId = params.getString("vcfcpDefinitionId");
         String spaceIdRestriction = params.getString("spaceIdRestriction");
@@ -106,13 +106,13 @@ public class FieldQueryPdfRenderer {
             if (space != null) {
                 spaceFilter = space.getName();
             }
-            spaceFilteredInstances = setSpaceFilteredInstances(space, instancesOfDefinition);
+            spaceFilteredInstances = getSpaceFilteredInstances(space, instancesOfDefinition);
         } else {
             spaceFilteredInstances = instancesOfDefinition;
         }
 
         if (searchMode.equals("values")) {
-            valueFilteredInstances = setValueFilteredInstances(params, valueFilter, def, spaceFilteredInstances);
+            valueFilteredInstances = getValueFilteredInstances(params, valueFilter, def, spaceFilteredInstances);
         } else {
             valueFilteredInstances = spaceFilteredInstances;
 
@@ -121,7 +121,7 @@ public class FieldQueryPdfRenderer {
         return createTableHtml(vcfcpDefinitionId, spaceFilter, valueFilter[0], valueFilteredInstances);
     }
 
-    private List<FieldInstanceModel> setValueFilteredInstances(JSONObject params, String[] valueFilter, FieldDefinition def, List<FieldInstanceModel> spaceFilteredInstances) {
+    private List<FieldInstanceModel> getValueFilteredInstances(JSONObject params, String[] valueFilter, FieldDefinition def, List<FieldInstanceModel> spaceFilteredInstances) {
         List<FieldInstanceModel> valueFilteredInstances = new ArrayList<>();
 
         valueFilter[0] = "<table>";
@@ -226,7 +226,7 @@ public class FieldQueryPdfRenderer {
         return valueFilteredInstances;
     }
 
-    private List<FieldInstanceModel> setSpaceFilteredInstances(Space space, List<FieldInstanceModel> instancesOfDefinition) {
+    private List<FieldInstanceModel> getSpaceFilteredInstances(Space space, List<FieldInstanceModel> instancesOfDefinition) {
         List<FieldInstanceModel> spaceFilteredInstances = new ArrayList<>();
         List<Page> pagesOfSpace = pageManager.getPages(space, true);
         ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();
@@ -364,10 +364,10 @@ public class FieldQueryPdfRenderer {
 
         int matchCount = 0;
 
-        List<String> map = new ArrayList<>();
+        List<String> possibleUserKeys = new ArrayList<>();
         while (m.find()) {
             matchCount++;
-            map.add(m.group(1).substring(1,m.group(1).length() - 1));
+            possibleUserKeys.add(m.group(1).substring(1,m.group(1).length() - 1));
         }
 
         // return if no user keys are given
@@ -376,7 +376,7 @@ public class FieldQueryPdfRenderer {
         }
 
         List<String> userNames = new ArrayList<>();
-        for(String possibleUserKey: map) {
+        for(String possibleUserKey: possibleUserKeys) {
             try {
                 String username = getUserNameById(possibleUserKey);
                 if (username.equals("null") || username.equals("undefined")) {
