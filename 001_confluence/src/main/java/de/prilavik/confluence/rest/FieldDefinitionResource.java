@@ -79,7 +79,7 @@ public class FieldDefinitionResource {
             return Response.status(Response.Status.CONFLICT).entity("Found none or more than one definitions to update.").build();
         }
 
-        final String json = GSON.toJson(fieldDefinitionService.convertFieldDefinitionEntityToModel((updatedFieldDefinitionEntity)));
+        final String json = GSON.toJson(fieldDefinitionService.convertFieldDefinitionEntityToModel(updatedFieldDefinitionEntity));
         return Response.status(Response.Status.OK).entity(json).build();
     }
 
@@ -100,8 +100,7 @@ public class FieldDefinitionResource {
         }
 
         if (fieldDefinition == null) {
-            final Response response = Response.status(Response.Status.NO_CONTENT).build();
-            return response;
+            return Response.status(Response.Status.NO_CONTENT).build();
         } else {
             final FieldDefinitionModel result = fieldDefinitionService.convertFieldDefinitionEntityToModel(fieldDefinition);
             final String json = GSON.toJson(result);

@@ -187,8 +187,7 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
      */
     @Override
     public List<FieldDefinition> getAllFieldDefinitions() {
-        final List<FieldDefinition> fieldDefinitions = Lists.newArrayList(ao.find(FieldDefinition.class));
-        return fieldDefinitions;
+        return Lists.newArrayList(ao.find(FieldDefinition.class));
     }
 
     /**
@@ -499,7 +498,7 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
             }
         }
 
-        final FieldDefinitionModel fieldDefinitionModel = new FieldDefinitionModel(
+        return new FieldDefinitionModel(
                 fieldDefinitionEntity.getVcfcpDefinitionId(),
                 fieldDefinitionEntity.getVcfcpType(),
                 fieldDefinitionEntity.getName(),
@@ -508,8 +507,6 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
                 fieldDefinitionEntity.getDisplayModeBpmnModeler(),
                 dataAttributeModels
                 );
-
-        return fieldDefinitionModel;
     }
 
     /**
@@ -517,7 +514,7 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
      */
     @Override
     public FieldInstanceModel convertFieldInstanceEntityToModel(final FieldInstance fieldInstanceEntity) {
-        final FieldInstanceModel fieldInstanceModel = new FieldInstanceModel(
+        return new FieldInstanceModel(
                 fieldInstanceEntity.getVcfcpInstanceId(),
                 fieldInstanceEntity.getVcfcpDefinitionId(),
                 fieldInstanceEntity.getPageid(),
@@ -525,8 +522,6 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
                 fieldInstanceEntity.getVbcpModelId(),
                 fieldInstanceEntity.getValue()
                 );
-
-        return fieldInstanceModel;
     }
 
     /* #######################################

@@ -252,9 +252,8 @@ public class FieldQueryPdfRenderer {
         String renderOutputStart = "<div style=\"padding: 10px; background-color: #f4f5f7; border:1px solid #c1c7d0; \">"; // header style
         String queryLabel = i18nResolver.getText("de.prilavik.confluence.managed-data-fields.macro-dialog.tab.label.newFieldQuery");
         renderOutputStart = renderOutputStart.concat(" <p><b>" + queryLabel + "</b> " + "" + "</p>");
-        String output = renderOutputStart.concat(" <b><i>" + definitionDeleted + "</i></b>"
+        return renderOutputStart.concat(" <b><i>" + definitionDeleted + "</i></b>"
                 + "</div>");
-        return output;
     }
 
     private String createTableHtml(String vcfcpDefinitionId, String spaceFilter, String valueFilter, List<FieldInstanceModel> valueFilteredInstances) {
@@ -355,12 +354,10 @@ public class FieldQueryPdfRenderer {
     }
 
     private String extractUserNamesFromValueString(String originalValueString) {
-        String valueString = originalValueString;
-
         String patternString = "(\".*?\")";
 
         Pattern p = Pattern.compile(patternString);
-        Matcher m = p.matcher(valueString);
+        Matcher m = p.matcher(originalValueString);
 
         int matchCount = 0;
 

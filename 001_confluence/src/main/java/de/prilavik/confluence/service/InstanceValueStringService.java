@@ -25,9 +25,7 @@ public class InstanceValueStringService {
         // Add new or updated attributes
         for (DataAttributeModel definitionAttribute : fieldDefinitionAttributes) {
 
-            DataAttributeModel definitionAttributeToCopy = definitionAttribute;
-
-            definitionAttributeToCopy.setValues(new ArrayList<String>());
+            definitionAttribute.setValues(new ArrayList<String>());
 
             if (dataAttributeIsInAttributesList(definitionAttribute, othersAttributes)) {
                 DataAttributeModel instanceAttribute = getAttributeFromAttributesList(definitionAttribute, othersAttributes);
@@ -46,12 +44,12 @@ public class InstanceValueStringService {
                                     definitionAttribute.getPredefinedValues().size(),
                                     true
                                     );
-                            definitionAttributeToCopy.getPredefinedValues().add(outdatedPredefinedValue);
+                            definitionAttribute.getPredefinedValues().add(outdatedPredefinedValue);
                         }
                     }
                 }
             }
-            mergedAttributes.add(definitionAttributeToCopy);
+            mergedAttributes.add(definitionAttribute);
         }
 
 
@@ -67,8 +65,7 @@ public class InstanceValueStringService {
         }
 
         updatedInstanceValueObject.setDataAttributes(mergedAttributes);
-        String jsonString = GSON.toJson(updatedInstanceValueObject);
-        return jsonString;
+        return GSON.toJson(updatedInstanceValueObject);
 
     }
 
@@ -89,10 +86,8 @@ public class InstanceValueStringService {
 
     private static boolean isValuePredefined(String selectedValue, List<PredefinedValueModel> list){
 
-        PredefinedValueModel temporaryPredefinedValueObject = new PredefinedValueModel("tempType", selectedValue, 0);
-
         return list.stream().anyMatch(
-                value -> value.getValue().equals(temporaryPredefinedValueObject.getValue()));
+                value -> value.getValue().equals(selectedValue));
 
     }
 
