@@ -152,8 +152,8 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
         fieldInstanceEntity.setVbcpModelId(fieldInstanceModel.getVbcpModelId());
 
         // Update the fieldInstanceEntity with synced value string
-        final Query query1 = Query.select().where("VCFCP_DEFINITION_ID = ?", fieldInstanceModel.getVcfcpDefinitionId());
-        final FieldDefinition[] fieldDefinitionResult = ao.find(FieldDefinition.class, query1);
+        final Query definitionQuery = Query.select().where("VCFCP_DEFINITION_ID = ?", fieldInstanceModel.getVcfcpDefinitionId());
+        final FieldDefinition[] fieldDefinitionResult = ao.find(FieldDefinition.class, definitionQuery);
 
         if (fieldDefinitionResult != null && fieldDefinitionResult.length == 1) {
             final FieldDefinition fieldDefinition = fieldDefinitionResult[0];
@@ -166,13 +166,13 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
         fieldInstanceEntity.save();
 
         // The following code iterates through the forms Macros's and updates their fallbackvalue parameter to the newly saved fields value
-        final MacroUpdaterFactory muf = new MacroUpdaterFactory(pageManager, xhtmlContent);
+        final MacroUpdaterFactory macroUpdaterFactory = new MacroUpdaterFactory(pageManager, xhtmlContent);
         final FieldInstanceModel updatedModel = convertFieldInstanceEntityToModel(fieldInstanceEntity);
         final Map<String, String> paramValues = new HashMap<String, String>();
 
         paramValues.put(MacroParamsEnum.FALLBACK_VALUE.asString(),
                 EncodingService.customStringEncoding("encode", updatedModel.getValue()));
-        muf.setMacroParametersOfFieldInstanceMacro(updatedModel, paramValues);
+        macroUpdaterFactory.setMacroParametersOfFieldInstanceMacro(updatedModel, paramValues);
 
         return fieldInstanceEntity;
     }
@@ -187,8 +187,7 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
      */
     @Override
     public List<FieldDefinition> getAllFieldDefinitions() {
-        final List<FieldDefinition> fieldDefinitions = Lists.newArrayList(ao.find(FieldDefinition.class));
-        return fieldDefinitions;
+        return Lists.newArrayList(ao.find(FieldDefinition.class));
     }
 
     /**
@@ -499,7 +498,7 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
             }
         }
 
-        final FieldDefinitionModel fieldDefinitionModel = new FieldDefinitionModel(
+        return new FieldDefinitionModel(
                 fieldDefinitionEntity.getVcfcpDefinitionId(),
                 fieldDefinitionEntity.getVcfcpType(),
                 fieldDefinitionEntity.getName(),
@@ -508,8 +507,6 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
                 fieldDefinitionEntity.getDisplayModeBpmnModeler(),
                 dataAttributeModels
                 );
-
-        return fieldDefinitionModel;
     }
 
     /**
@@ -517,7 +514,7 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
      */
     @Override
     public FieldInstanceModel convertFieldInstanceEntityToModel(final FieldInstance fieldInstanceEntity) {
-        final FieldInstanceModel fieldInstanceModel = new FieldInstanceModel(
+        return new FieldInstanceModel(
                 fieldInstanceEntity.getVcfcpInstanceId(),
                 fieldInstanceEntity.getVcfcpDefinitionId(),
                 fieldInstanceEntity.getPageid(),
@@ -525,8 +522,6 @@ public class FieldDefinitionServiceImpl implements FieldDefinitionService {
                 fieldInstanceEntity.getVbcpModelId(),
                 fieldInstanceEntity.getValue()
                 );
-
-        return fieldInstanceModel;
     }
 
     /* #######################################
