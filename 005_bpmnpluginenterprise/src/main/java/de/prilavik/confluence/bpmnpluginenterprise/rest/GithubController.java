@@ -136,10 +136,10 @@ public class GithubController {
   @GET
   @Path("/fileContent")
   @Produces(MediaType.APPLICATION_XML)
-  public Response getGitHubFileContent(@QueryParam("repoPath") final String baseUrl,
+  public Response getGitHubFileContent(@QueryParam("repoPath") final String repoPath,
         @QueryParam("filePath") final String filePath,
         @QueryParam("ref") final String parentRef) {
-    return githubResource.getGitHubFileContent(baseUrl, filePath, parentRef);
+    return githubResource.getGitHubFileContent(repoPath, filePath, parentRef);
   }
 
   @POST

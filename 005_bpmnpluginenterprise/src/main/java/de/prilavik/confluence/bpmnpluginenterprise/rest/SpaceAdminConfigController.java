@@ -178,8 +178,8 @@ public class SpaceAdminConfigController {
                                 .checkAuthentication()
                                 .checkSpacePermission(spaceKey, Permission.ADMINISTER);
 		List<String> enumNames = new ArrayList<>();
-		for (BpmnMdfMappedTypesEnum keyValue : BpmnMdfMappedTypesEnum.values()) {
-			enumNames.add(keyValue.bpmnElementKey());
+		for (BpmnMdfMappedTypesEnum mappedType : BpmnMdfMappedTypesEnum.values()) {
+			enumNames.add(mappedType.bpmnElementKey());
 		}
                 if (!enumNames.contains(bpmnElementType)) {
                         return Response.status(422).build();

@@ -34,7 +34,7 @@ public class UserPropertiesController {
     @Path("/setShowWelcomeScreen")
     @Produces({"application/json"})
     @Consumes("application/json")
-    public Response updateHideWelcome(UserPropertyDto<Boolean> showWelcomeScreen) {
+    public Response updateShowWelcomeScreen(UserPropertyDto<Boolean> showWelcomeScreen) {
         return userPropertiesResource.updateShowWelcomeScreen(showWelcomeScreen.getValue());
     }
 
