@@ -17,7 +17,7 @@ import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.Response;
 
-@Path("/settings")
+@Path(SettingsController.PATH)
 @AnonymousSiteAccess
 public class SettingsController {
 

@@ -19,7 +19,7 @@ import jakarta.ws.rs.Produces;
 import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.Response;
 
-@Path("/spaces")
+@Path(SpaceAccessController.PATH)
 @AnonymousSiteAccess
 public class SpaceAccessController {
 
@@ -45,7 +45,7 @@ public class SpaceAccessController {
     @GET
     @Produces({"application/json"})
     @Path("/{key}")
-    public Response isSpaceInWhitelistedSpaces(@Context HttpServletRequest request, @PathParam(("key")) String spaceKey) {
+    public Response isSpaceInWhitelistedSpaces(@Context HttpServletRequest request, @PathParam("key") String spaceKey) {
         authValidator.createContext(request)
                 .checkAuthentication()
                 .checkSpacePermission(spaceKey, Permission.VIEW);
