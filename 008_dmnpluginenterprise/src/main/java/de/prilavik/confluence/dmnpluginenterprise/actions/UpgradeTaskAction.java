@@ -23,9 +23,7 @@ public class UpgradeTaskAction extends ConfluenceActionSupport {
     //build the action helper
     this.upgradeTaskActionService = new UpgradeTaskActionService(longRunningTaskManager,
         transactionTemplate, upgradeService, pluginService, pluginSettingsFactory, KEY, getCurrentRequest());
-    String status = this.upgradeTaskActionService.execute();
-
-    return status;
+    return this.upgradeTaskActionService.execute();
   }
 
   // Getters & Setters
