@@ -53,7 +53,7 @@ public final class DiagramEditorAction extends ConfluenceActionSupport {
       return ERROR;
     }
 
-    String action = editorActionService.execute(request, EDIT_REQUEST);
+    String result = editorActionService.execute(request, EDIT_REQUEST);
     cspNonce = new Nonce(request).getValue();
     appMode = editorActionService.getAppMode();
     spaceKey = editorActionService.getSpaceKey();
@@ -65,7 +65,7 @@ public final class DiagramEditorAction extends ConfluenceActionSupport {
     licenseType = editorActionService.getLicenseType();
     userSettings = editorActionService.getUserSettings();
     uniqueId = pageId.concat("-").concat(vbcpEntId);
-    return action;
+    return result;
   }
 
   public String getVendorName() {
