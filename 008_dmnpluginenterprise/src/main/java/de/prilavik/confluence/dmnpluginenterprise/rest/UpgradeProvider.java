@@ -31,8 +31,8 @@ public class UpgradeProvider {
     @GET
     @Path("/upgradeMacrosOnPage/{pageId}/{toMacro}")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response upgradeMacros(@PathParam("pageId") final String pageTitle, @PathParam("toMacro") final String toMacro) {
-        return upgradeResource.upgradeMacros(pageTitle, toMacro);
+    public Response upgradeMacros(@PathParam("pageId") final String pageId, @PathParam("toMacro") final String toMacro) {
+        return upgradeResource.upgradeMacros(pageId, toMacro);
     }
 
     @GET
