@@ -37,7 +37,7 @@ public class SettingsProvider extends AbstractResource
      */
     public static final String PATH = "/settings";
 
-    private final SettingsResource settingService;
+    private final SettingsResource settingsResource;
 
     public SettingsProvider(final SettingService settingService,
                                             final UserManager userManager, final PageManager pageManager,
@@ -49,7 +49,7 @@ public class SettingsProvider extends AbstractResource
     {
         super(userAccessor, spacePermissionManager);
 
-        this.settingService = new SettingsResource(settingService, userManager, pageManager, contentPropertyManager,
+        this.settingsResource = new SettingsResource(settingService, userManager, pageManager, contentPropertyManager,
                 personalInformationManager, pluginService);
     }
 
@@ -57,7 +57,7 @@ public class SettingsProvider extends AbstractResource
     @Produces(MediaType.APPLICATION_JSON)
     public Response isRestricted(){
         createRequestContext();
-        return settingService.isRestricted();
+        return settingsResource.isRestricted();
     }
 
     @POST
@@ -66,7 +66,7 @@ public class SettingsProvider extends AbstractResource
     public Response update(SettingsModel settings)
     {
         createRequestContext();
-        return settingService.update(settings);
+        return settingsResource.update(settings);
     }
 
     @PUT
@@ -75,7 +75,7 @@ public class SettingsProvider extends AbstractResource
     @Consumes({MediaType.TEXT_PLAIN})
     public Response updateWelcomeScreenCheckBoxValue(String welcomeScreenCheckBoxValue){
         createRequestContext();
-        return settingService.updateWelcomeScreenCheckBoxValue(welcomeScreenCheckBoxValue);
+        return settingsResource.updateWelcomeScreenCheckBoxValue(welcomeScreenCheckBoxValue);
     }
 
     @PUT
@@ -84,7 +84,7 @@ public class SettingsProvider extends AbstractResource
     @Consumes({MediaType.TEXT_PLAIN})
     public Response updateLastNewsSeenDate(String lastNewsSeenDate){
         createRequestContext();
-        return settingService.updateLastNewsSeenDate(lastNewsSeenDate);
+        return settingsResource.updateLastNewsSeenDate(lastNewsSeenDate);
     }
 
     @PUT
@@ -93,7 +93,7 @@ public class SettingsProvider extends AbstractResource
     @Consumes({MediaType.TEXT_PLAIN})
     public Response updateMinimapOpenValue(String isMinimapOpen){
         createRequestContext();
-        return settingService.updateMinimapOpenValue(isMinimapOpen);
+        return settingsResource.updateMinimapOpenValue(isMinimapOpen);
     }
 
     @PUT
@@ -102,7 +102,7 @@ public class SettingsProvider extends AbstractResource
     @Consumes({MediaType.TEXT_PLAIN})
     public Response updateIsAttributePanelOpenValue(String isAttributePanelOpen){
         createRequestContext();
-        return settingService.updateIsAttributePanelOpenValue(isAttributePanelOpen);
+        return settingsResource.updateIsAttributePanelOpenValue(isAttributePanelOpen);
     }
 
     @GET
@@ -110,6 +110,6 @@ public class SettingsProvider extends AbstractResource
     @Produces(MediaType.APPLICATION_JSON)
     public Response canEdit(@PathParam("pageId")  String pageId){
         createRequestContext();
-        return settingService.canEdit(pageId);
+        return settingsResource.canEdit(pageId);
     }
 }
