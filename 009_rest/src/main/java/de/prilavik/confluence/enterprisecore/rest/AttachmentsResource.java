@@ -75,8 +75,7 @@ public class AttachmentsResource {
     }
 
     private String getAttachmentCreationDate(Attachment attachment) {
-        String attachtmentCreationDate = attachment.getCreationDate().toString();
-        return attachtmentCreationDate;
+        return attachment.getCreationDate().toString();
     }
 
     public Response updateAttachmentComment(AttachmentsUpdateCommentModel updateModel) {
