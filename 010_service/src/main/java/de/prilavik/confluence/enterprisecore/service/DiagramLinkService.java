@@ -127,7 +127,7 @@ public class DiagramLinkService {
         return getLinksMatchingQuery(query);
     }
 
-    public List<DiagramLinkModel> getAlloutgoingLinksForPageIdAndSpaceKey(Long pageId, String spaceKey, int offset, int limit) {
+    public List<DiagramLinkModel> getAllOutgoingLinksForPageIdAndSpaceKey(Long pageId, String spaceKey, int offset, int limit) {
         Query query = Query.select("ID, ELEMENT_NAME, ELEMENT_TYPE, SOURCE_VBCP_ENT_ID, SOURCE_PAGE_ID, SOURCE_SPACE_KEY, " +
                 "SOURCE_DIAGRAM_TYPE, TARGET_VBCP_ENT_ID, TARGET_PAGE_ID, TARGET_SPACE_KEY, TARGET_DIAGRAM_TYPE")
                 .where("SOURCE_PAGE_ID = ? AND SOURCE_SPACE_KEY = ?", pageId, spaceKey)
