@@ -206,20 +206,20 @@ public class DiagramLinkService {
         String targetSpaceKey = spaceManager.getSpaceFromPageId(linkModel.getTargetPageId());
 
         LOGGER.info("Creating new link entity.");
-        DiagramLink ao = this.ao.create(DiagramLink.class);
-        ao.setSourcePageId(linkModel.getSourcePageId());
-        ao.setSourceSpaceKey(sourceSpaceKey);
-        ao.setSourceVbcpEntId(linkModel.getSourceVbcpEntId());
-        ao.setSourceDiagramType(linkModel.getSourceDiagramType());
-        ao.setTargetDiagramType(linkModel.getTargetDiagramType());
-        ao.setTargetPageId(linkModel.getTargetPageId());
-        ao.setTargetSpaceKey(targetSpaceKey);
-        ao.setTargetVbcpEntId(linkModel.getTargetVbcpEntId());
-        ao.setElementName(linkModel.getElementName());
-        ao.setElementType(linkModel.getElementType());
+        DiagramLink link = ao.create(DiagramLink.class);
+        link.setSourcePageId(linkModel.getSourcePageId());
+        link.setSourceSpaceKey(sourceSpaceKey);
+        link.setSourceVbcpEntId(linkModel.getSourceVbcpEntId());
+        link.setSourceDiagramType(linkModel.getSourceDiagramType());
+        link.setTargetDiagramType(linkModel.getTargetDiagramType());
+        link.setTargetPageId(linkModel.getTargetPageId());
+        link.setTargetSpaceKey(targetSpaceKey);
+        link.setTargetVbcpEntId(linkModel.getTargetVbcpEntId());
+        link.setElementName(linkModel.getElementName());
+        link.setElementType(linkModel.getElementType());
 
         LOGGER.info("Saving new link to database.");
-        ao.save();
+        link.save();
     }
 
     /**
@@ -227,7 +227,7 @@ public class DiagramLinkService {
      */
     public void deleteLink(DiagramLinkModel linkModel) {
         LOGGER.info("Looking for link entity matching given link model to delete.");
-        DiagramLink[] dlArr = ao.find(DiagramLink.class, "SOURCE_PAGE_ID = ? AND SOURCE_VBCP_ENT_ID = ? AND TARGET_PAGE_ID = ? AND TARGET_VBCP_ENT_ID = ? AND " +
+        DiagramLink[] links = ao.find(DiagramLink.class, "SOURCE_PAGE_ID = ? AND SOURCE_VBCP_ENT_ID = ? AND TARGET_PAGE_ID = ? AND TARGET_VBCP_ENT_ID = ? AND " +
                         "ELEMENT_NAME = ? AND ELEMENT_TYPE = ? AND " +
                         "SOURCE_DIAGRAM_TYPE = ? AND TARGET_DIAGRAM_TYPE = ?",
                 linkModel.getSourcePageId(), linkModel.getSourceVbcpEntId(),
@@ -235,13 +235,13 @@ public class DiagramLinkService {
                 linkModel.getElementName(), linkModel.getElementType(),
                 linkModel.getSourceDiagramType(), linkModel.getTargetDiagramType());
 
-        if (dlArr.length < 1) {
+        if (links.length < 1) {
             LOGGER.info("No link entity matching given link model found.");
             return;
         }
 
         LOGGER.info("Deleting link entity from database.");
-        ao.delete(dlArr[0]);
+        ao.delete(links[0]);
     }
 
     public void deleteWithQuery(Class<? extends Entity> clazz, String query, Object... params) {
